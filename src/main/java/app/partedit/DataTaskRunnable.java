@@ -1,0 +1,53 @@
+/*
+ * Shows the result of a finished data task on the data screen; an integer code picks the message.
+ * Code 0 refreshes the last-backup text and confirms the backup, code 1 confirms the spreadsheet
+ * export, and any other code shows a restore-complete dialog.
+ */
+package app.partedit;
+
+import android.widget.Toast;
+
+import de.torvira.lagerverwaltung.DataActivity;
+
+import app.dialog.AlertBuilder;
+import app.ui.AlertParams;
+
+public final class DataTaskRunnable implements Runnable {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ DataActivity activity;
+
+    public /* synthetic */ DataTaskRunnable(DataActivity dataActivity, int i) {
+        this.kind = i;
+        this.activity = dataActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        DataActivity dataActivity = this.activity;
+        switch (this.kind) {
+            case 0:
+                int i = DataActivity.defaultMode;
+                // Only a backup refreshes the last-backup label; an export leaves it unchanged.
+                dataActivity.updateLastBackupText();
+                Toast.makeText(dataActivity, "Datensicherung erfolgreich erstellt", 1).show();
+                return;
+            case 1:
+                int i2 = DataActivity.defaultMode;
+                dataActivity.getClass();
+                Toast.makeText(dataActivity, "Excel-Datei erfolgreich erstellt", 1).show();
+                return;
+            default:
+                int i3 = DataActivity.defaultMode;
+                AlertBuilder builder = new AlertBuilder(dataActivity);
+                AlertParams alertParams = (AlertParams) builder.params;
+                alertParams.title = "Wiederherstellung abgeschlossen";
+                alertParams.message = "Alle Daten und Fotos wurden erfolgreich wiederhergestellt. Die App wird jetzt geschlossen. Bitte anschließend erneut öffnen.";
+                builder.setPositiveButton("App schließen", new DataDialogClickListener(dataActivity, 0));
+                // Not cancelable, so the user can only leave through the button, which ends the
+                // app through DataDialogClickListener code 0.
+                alertParams.cancelable = false;
+                builder.show();
+                return;
+        }
+    }
+}

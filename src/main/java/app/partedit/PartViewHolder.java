@@ -1,0 +1,34 @@
+/*
+ * Holds the five views of one part row, looked up once by id when the row is created, so
+ * PartListAdapter can fill them on each bind without searching again.
+ */
+package app.partedit;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import de.torvira.lagerverwaltung.R;
+
+import app.recycler.RowHolder;
+
+public final class PartViewHolder extends RowHolder {
+    public final ImageView photoView;
+    public final TextView nameText;
+    public final TextView numberText;
+    public final TextView locationText;
+    public final TextView quantityText;
+
+    /**
+     * The layout must contain all five ids; any id it lacks leaves the matching field null.
+     */
+    public PartViewHolder(View view) {
+        super(view);
+        this.photoView = (ImageView) view.findViewById(R.id.item_photo);
+        this.nameText = (TextView) view.findViewById(R.id.item_name);
+        this.numberText = (TextView) view.findViewById(R.id.item_part_number);
+        this.locationText = (TextView) view.findViewById(R.id.item_location);
+        this.quantityText = (TextView) view.findViewById(R.id.item_quantity);
+    }
+
+}

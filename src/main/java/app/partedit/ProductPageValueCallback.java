@@ -1,0 +1,65 @@
+/*
+ * Decides whether the page summary from the WebView script shows the product page for the wanted
+ * article. On a match it returns URL, article number, title and text as the activity result and
+ * closes the screen. Otherwise it may show a toast, and then asks the activity to schedule another
+ * check.
+ */
+package app.partedit;
+
+import android.content.Intent;
+import android.webkit.ValueCallback;
+import android.widget.Toast;
+
+import de.torvira.lagerverwaltung.SkandixWebViewActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class ProductPageValueCallback implements ValueCallback {
+    public final /* synthetic */ SkandixWebViewActivity activity;
+    /**
+     * ProductPageClickListener passes true, so a manual check tells the user why it did not
+     * finish.
+     */
+    public final /* synthetic */ boolean showToasts;
+
+    public /* synthetic */ ProductPageValueCallback(SkandixWebViewActivity skandixWebViewActivity, boolean z) {
+        this.activity = skandixWebViewActivity;
+        this.showToasts = z;
+    }
+
+    @Override // android.webkit.ValueCallback
+    public final void onReceiveValue(Object obj) {
+        boolean z = this.showToasts;
+        String str = (String) obj;
+        int i = SkandixWebViewActivity.NO_VALUE;
+        SkandixWebViewActivity skandixWebViewActivity = this.activity;
+        skandixWebViewActivity.getClass();
+        try {
+            // evaluateJavascript delivers the script's return value JSON-encoded, and the script
+            // already returns a JSON string. Wrapping the value in brackets and reading element 0
+            // of the array removes the outer quoting, and the result is then parsed as the object.
+            JSONObject jSONObject = new JSONObject(new JSONArray("[" + str + "]").getString(0));
+            String trim = jSONObject.optString("title", "").trim();
+            String trim2 = jSONObject.optString("text", "").trim();
+            // The page text must contain a product-number label in German or English and also the
+            // wanted article number; anything else keeps polling.
+            if ((trim2.contains("Artikel Nr") || trim2.contains("Product No")) && trim2.contains(skandixWebViewActivity.articleNumber)) {
+                skandixWebViewActivity.finished = true;
+                // finished is set first so the click listener starts no more evaluations. The page
+                // text is cut to its first 250000 characters before it goes into the Intent.
+                skandixWebViewActivity.setResult(-1, new Intent().putExtra("product_url", skandixWebViewActivity.productUrl).putExtra("article_number", skandixWebViewActivity.articleNumber).putExtra("page_title", trim).putExtra("page_text", trim2.length() > 250000 ? trim2.substring(0, 250000) : trim2));
+                skandixWebViewActivity.finish();
+                return;
+            } else if (z) {
+                Toast.makeText(skandixWebViewActivity, "Die SKANDIX-Produktseite ist noch nicht vollständig geladen.", 1).show();
+            }
+        } catch (Exception e) {
+            if (z) {
+                Toast.makeText(skandixWebViewActivity, "Die Seite konnte noch nicht ausgewertet werden.", 1).show();
+            }
+        }
+        // Reached after a mismatch or a parse failure; only a match returns early.
+        skandixWebViewActivity.scheduleRetry();
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Tests whether a string equals the stored text, ignoring case; a non-String element fails with
+ * ClassCastException and a null one with NullPointerException.
+ */
+package app.partedit;
+
+import de.torvira.lagerverwaltung.PartEditActivity;
+
+import java.util.function.Predicate;
+
+public final class TextEqualsPredicate implements Predicate {
+    public final /* synthetic */ String text;
+
+    public /* synthetic */ TextEqualsPredicate(String str) {
+        this.text = str;
+    }
+
+    @Override // java.util.function.Predicate
+    public final boolean test(Object obj) {
+        int i = PartEditActivity.NO_VALUE;
+        return ((String) obj).equalsIgnoreCase(this.text);
+    }
+}
