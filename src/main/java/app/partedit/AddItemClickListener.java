@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import app.ui.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 
@@ -18,10 +18,10 @@ public final class AddItemClickListener implements View.OnClickListener {
     public final EditText input;
     public final ArrayList items;
     public final Spinner spinner;
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
     public final ArrayAdapter adapter;
 
-    public AddItemClickListener(ArrayAdapter adapter, EditText input, Spinner spinner, AppDialog dialog, ArrayList items) {
+    public AddItemClickListener(ArrayAdapter adapter, EditText input, Spinner spinner, AlertDialog dialog, ArrayList items) {
         this.input = input;
         this.items = items;
         this.spinner = spinner;

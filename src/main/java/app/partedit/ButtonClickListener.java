@@ -2,7 +2,7 @@
  * Click handler for the part edit screen, selected by an action number. Action 0 prepares a fresh
  * photo file and launches photoPickerLauncher with its URI. Action 1 launches
  * barcodeScannerLauncher for images, action 2 starts a portrait barcode scan, and action 3 starts
- * a background article lookup. Any other action validates the form, writes it into the activity's
+ * a background article lookup, and action 5 leaves without saving. Any other action validates the form, writes it into the activity's
  * Part, saves it and finishes the activity with the saved id. Every failed check marks the
  * offending field and returns early. The activity's pendingPhotoName and originalPhotoName decide
  * which photo files are kept or deleted.
@@ -13,10 +13,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import app.alert.AlertBuilder;
-import app.barcode.BarcodeScanOptions;
-import app.common.FileHelper;
-import app.model.Part;
+import app.dialog.AlertBuilder;
+import scan.BarcodeScanOptions;
+import util.FileHelper;
+import model.Part;
 import app.database.PartsDatabase;
 import app.ui.AlertParams;
 
@@ -84,8 +84,10 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // it on the UI thread, so a second lookup cannot start while one is running.
                 sk.setEnabled(false);
                 Toast.makeText(context, "SKANDIX-Daten werden abgerufen …", Toast.LENGTH_SHORT).show();
-                context.executor.execute(new TaskRunnable(context, articleNumber, sk));
+                context.photoExecutor.execute(new TaskRunnable(context, articleNumber, sk));
             }
+            // Cancel leaves without saving; onDestroy deletes a photo taken since.
+            case 5 -> context.finish();
             default -> {
                 // Errors from a previous attempt are cleared before validating again.
                 context.nameField.setError(null);
@@ -104,29 +106,29 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // some fields already copied, but nothing reaches the database.
                 Part part = context.part;
                 part.name = name;
-                part.skandixNumber = PartEditActivity.textOf(context.skandixNumberField);
-                part.oemReference = PartEditActivity.textOf(context.oemReferenceField);
+                part.partNumber = PartEditActivity.textOf(context.skandixNumberField);
+                part.oeNumber = PartEditActivity.textOf(context.oemReferenceField);
                 part.barcode = PartEditActivity.textOf(context.barcodeField);
                 part.technicalData = PartEditActivity.textOf(context.technicalDataField);
                 part.category = PartEditActivity.selectedSpinnerValue(context.categorySpinner);
                 part.supplier = PartEditActivity.selectedSpinnerValue(context.supplierSpinner);
-                part.minStock = PartEditActivity.textOf(context.minStockField);
-                part.reorderLevel = PartEditActivity.textOf(context.reorderField);
-                part.weight = PartEditActivity.textOf(context.weightField);
-                part.shelf = PartEditActivity.textOf(context.shelfField);
+                part.supplierNumber = PartEditActivity.textOf(context.minStockField);
+                part.manufacturer = PartEditActivity.textOf(context.reorderField);
+                part.vehicle = PartEditActivity.textOf(context.weightField);
+                part.productUrl = PartEditActivity.textOf(context.shelfField);
                 part.location = PartEditActivity.selectedSpinnerValue(context.locationSpinner);
-                part.notes = PartEditActivity.textOf(context.notesField);
+                part.note = PartEditActivity.textOf(context.notesField);
 
                 try {
                     // A blank quantity means 0. Non-numeric text, or a number outside the int
                     // range, raises NumberFormatException.
-                    part.quantity = context.quantityField.getText().toString().trim().isEmpty()
+                    part.minStock = context.quantityField.getText().toString().trim().isEmpty()
                             ? 0 : Integer.parseInt(context.quantityField.getText().toString().trim());
                 } catch (NumberFormatException ignored) {
                     context.showFieldError(context.quantityField, "Bitte beim Mindestbestand nur eine ganze Zahl eingeben");
                     return;
                 }
-                if (part.quantity < 0) {
+                if (part.minStock < 0) {
                     context.showFieldError(context.quantityField, "Mindestbestand darf nicht negativ sein");
                     return;
                 }
@@ -146,8 +148,8 @@ public final class ButtonClickListener implements View.OnClickListener {
                     // longValueExact throws on overflow, and a negative result is forced into the
                     // same catch.
                     euro = euro.setScale(2, java.math.RoundingMode.HALF_UP);
-                    part.priceCents = euro.movePointRight(2).longValueExact();
-                    if (part.priceCents < 0) throw new ArithmeticException();
+                    part.purchasePriceCents = euro.movePointRight(2).longValueExact();
+                    if (part.purchasePriceCents < 0) throw new ArithmeticException();
                 } catch (Exception ignored) {
                     context.showFieldError(context.priceField, "Bitte einen gültigen Preis eingeben, zum Beispiel 12,50");
                     return;
@@ -172,7 +174,7 @@ public final class ButtonClickListener implements View.OnClickListener {
 
                 // photoName is replaced only when a new photo was taken; otherwise the stored name
                 // is kept.
-                if (!context.pendingPhotoName.isEmpty()) part.photoName = context.pendingPhotoName;
+                if (!context.pendingPhotoName.isEmpty()) part.photoPath = context.pendingPhotoName;
 
                 long savedId;
                 try {

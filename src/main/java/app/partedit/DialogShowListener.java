@@ -10,12 +10,12 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import app.ui.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
     public final EditText input;
     public final ArrayList items;
     public final Spinner spinner;
@@ -25,7 +25,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
      * Note the argument order: it differs from the field order, and AddItemClickListener's
      * constructor uses the same order as this one.
      */
-    public DialogShowListener(ArrayAdapter adapter, EditText input, Spinner spinner, AppDialog dialog, ArrayList items) {
+    public DialogShowListener(ArrayAdapter adapter, EditText input, Spinner spinner, AlertDialog dialog, ArrayList items) {
         this.dialog = dialog;
         this.input = input;
         this.items = items;
@@ -36,7 +36,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     @Override
     public void onShow(DialogInterface di) {
         // Replace the default handler so the dialog stays open on invalid input.
-        this.dialog.controller.positiveButton.setOnClickListener(
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
                 new AddItemClickListener(this.adapter, this.input, this.spinner, this.dialog, this.items));
     }
 }

@@ -1,8 +1,7 @@
 /*
  * Reacts to selections in three kinds of list; an integer code picks the action, and the target
  * object is cast to match. Code 0 re-filters the main screen, code 1 refreshes the stock label of
- * the movement screen, and any other code shows the selection highlight of a popup's drop-down
- * list again.
+ * the movement screen.
  */
 package app.partedit;
 
@@ -12,13 +11,10 @@ import android.widget.AdapterView;
 import de.torvira.lagerverwaltung.MainActivity;
 import de.torvira.lagerverwaltung.MovementActivity;
 
-import app.widget.DropDownList;
-import app.widget.PopupList;
-
 public final class ItemSelectionListener implements AdapterView.OnItemSelectedListener {
     public final /* synthetic */ int kind;
     /**
-     * MainActivity for code 0, MovementActivity for code 1 and PopupList otherwise; a mismatch
+     * MainActivity for code 0 and MovementActivity for code 1; a mismatch
      * fails with ClassCastException.
      */
     public final /* synthetic */ Object target;
@@ -40,17 +36,6 @@ public final class ItemSelectionListener implements AdapterView.OnItemSelectedLi
                 return;
             case 1:
                 MovementActivity.updateStockLabel((MovementActivity) this.target);
-                return;
-            default:
-                // Position -1 means no valid item, so the highlight is left as it is.
-                if (i != -1) {
-                    DropDownList dropDownList = ((PopupList) this.target).list;
-                    if (dropDownList != null) {
-                        dropDownList.setListSelectionHidden(false);
-                        return;
-                    }
-                    return;
-                }
                 return;
         }
     }

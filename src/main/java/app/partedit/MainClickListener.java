@@ -1,6 +1,6 @@
 /*
  * Handles the main screen's buttons, one listener per button, with an integer code picking the
- * action. Codes 0, 4 and 5 open the new-part, data and history screens. Code 1 focuses the search
+ * action. Codes 0, 4, 5 and 7 open the new-part, data, history and all-parts screens. Code 1 focuses the search
  * field, codes 2 and 3 both start a barcode scan, and any other code toggles the out-of-stock
  * filter.
  */
@@ -14,6 +14,7 @@ import de.torvira.lagerverwaltung.DataActivity;
 import de.torvira.lagerverwaltung.HistoryActivity;
 import de.torvira.lagerverwaltung.MainActivity;
 import de.torvira.lagerverwaltung.PartEditActivity;
+import de.torvira.lagerverwaltung.PartListActivity;
 import de.torvira.lagerverwaltung.R;
 
 public final class MainClickListener implements View.OnClickListener {
@@ -55,6 +56,9 @@ public final class MainClickListener implements View.OnClickListener {
                 int i5 = MainActivity.defaultMode;
                 mainActivity.getClass();
                 mainActivity.startActivity(new Intent(mainActivity, HistoryActivity.class));
+                return;
+            case 7:
+                mainActivity.startActivity(new Intent(mainActivity, PartListActivity.class));
                 return;
             default:
                 // The filter flag is flipped and the pill relabelled ("Knapp" when on, "Alle" when

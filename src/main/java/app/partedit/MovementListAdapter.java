@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.text.DateFormat;
 import java.util.List;
 
-import app.model.StockMovement;
+import model.StockMovement;
 
 public final class MovementListAdapter extends ArrayAdapter {
     /**
@@ -66,7 +66,7 @@ public final class MovementListAdapter extends ArrayAdapter {
                 }
                 // Date style 2 and time style 3 are DateFormat.MEDIUM and SHORT, formatted for the
                 // device locale.
-                textView2.setText(DateFormat.getDateTimeInstance(2, 3).format(Long.valueOf(stockMovement.timestamp)) + str2);
+                textView2.setText(DateFormat.getDateTimeInstance(2, 3).format(Long.valueOf(stockMovement.createdAt)) + str2);
                 textView2.setTextColor(-6444875);
                 view2.setBackgroundColor(-15262943);
                 return view2;

@@ -13,9 +13,9 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Spinner;
 
-import app.alert.DialogBuilder;
+import app.dialog.AlertBuilder;
 import app.ui.AlertParams;
-import app.ui.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import de.torvira.lagerverwaltung.PartEditActivity;
 
@@ -64,7 +64,7 @@ public final class NewItemSpinnerListener implements AdapterView.OnItemSelectedL
             FrameLayout wrap = new FrameLayout(ctx);
             wrap.setPadding(pad, 0, pad, 0);
             wrap.addView(input);
-            DialogBuilder alert = new DialogBuilder(ctx);
+            AlertBuilder alert = new AlertBuilder(ctx);
             AlertParams params = (AlertParams) alert.params;
             params.title = hint.replace("＋ ", "");
             params.view = wrap;
@@ -74,7 +74,7 @@ public final class NewItemSpinnerListener implements AdapterView.OnItemSelectedL
             alert.setPositiveButton(null);
             // create() is used instead of show() so the show listener can be attached before the
             // dialog appears.
-            final AppDialog dialog = alert.create();
+            final AlertDialog dialog = alert.create();
             dialog.setOnShowListener(new DialogShowListener(this.adapter, input, this.spinner, dialog, this.items));
             dialog.show();
             return;

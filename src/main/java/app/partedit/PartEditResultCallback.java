@@ -19,7 +19,7 @@ import de.torvira.lagerverwaltung.PartEditActivity;
 
 import java.io.File;
 
-import app.util.FileHelper;
+import util.FileHelper;
 import app.support.ScanResult;
 
 public final class PartEditResultCallback implements ActivityResultCallback {
@@ -39,7 +39,7 @@ public final class PartEditResultCallback implements ActivityResultCallback {
                 // True when the camera wrote the picture. The target file is found again from
                 // pendingPhotoName, so that name must be set before launch.
                 boolean booleanValue = ((Boolean) obj).booleanValue();
-                File photoFile = FileHelper.getPhotoFile(partEditActivity, partEditActivity.pendingPhotoName);
+                File photoFile = FileHelper.photoFile(partEditActivity, partEditActivity.pendingPhotoName);
                 // A false result, a missing file or an unresolvable name all discard the pending
                 // photo: the partial file is deleted, the name cleared and the earlier photo shown
                 // again.
@@ -72,7 +72,7 @@ public final class PartEditResultCallback implements ActivityResultCallback {
                         // Any earlier pending photo is deleted first, so at most one pending file
                         // exists at a time.
                         if (!partEditActivity.pendingPhotoName.isEmpty()) {
-                            File photoFile2 = FileHelper.getPhotoFile(partEditActivity, partEditActivity.pendingPhotoName);
+                            File photoFile2 = FileHelper.photoFile(partEditActivity, partEditActivity.pendingPhotoName);
                             if (photoFile2 != null) {
                                 photoFile2.delete();
                             }
@@ -81,7 +81,7 @@ public final class PartEditResultCallback implements ActivityResultCallback {
                         // If savePhotoFromUri throws, pendingPhotoName stays empty, because any
                         // old name was already cleared, and only the toast appears.
                         partEditActivity.pendingPhotoName = partEditActivity.savePhotoFromUri(uri);
-                        File photoFile3 = FileHelper.getPhotoFile(partEditActivity, partEditActivity.pendingPhotoName);
+                        File photoFile3 = FileHelper.photoFile(partEditActivity, partEditActivity.pendingPhotoName);
                         if (photoFile3 != null) {
                             partEditActivity.photoView.setImageBitmap(BitmapFactory.decodeFile(photoFile3.getAbsolutePath()));
                             return;

@@ -16,12 +16,12 @@ import de.torvira.lagerverwaltung.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.recycler.RowAdapter;
-import app.recycler.RowHolder;
-import app.util.FileHelper;
-import app.model.Part;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class PartListAdapter extends RowAdapter {
+import util.FileHelper;
+import model.Part;
+
+public final class PartListAdapter extends RecyclerView.Adapter {
     /**
      * Starts empty and is replaced whole on search; getItemCount reads its current size.
      */
@@ -32,13 +32,13 @@ public final class PartListAdapter extends RowAdapter {
         this.listener = partSelectListener;
     }
 
-    @Override // app.recycler.RowAdapter
+    @Override // RecyclerView.Adapter
     public final int getItemCount() {
         return this.items.size();
     }
 
-    @Override // app.recycler.RowAdapter
-    public final void onBindViewHolder(RowHolder rowHolder, int i) {
+    @Override // RecyclerView.Adapter
+    public final void onBindViewHolder(RecyclerView.ViewHolder rowHolder, int i) {
         PartViewHolder partViewHolder = (PartViewHolder) rowHolder;
         Part part = (Part) this.items.get(i);
         partViewHolder.nameText.setText(part.name);
@@ -51,8 +51,8 @@ public final class PartListAdapter extends RowAdapter {
             str = part.partNumber;
         } else if (!part.barcode.isEmpty()) {
             str = part.barcode;
-        } else if (!part.oemReference.isEmpty()) {
-            str = part.oemReference;
+        } else if (!part.oeNumber.isEmpty()) {
+            str = part.oeNumber;
         } else {
             str = "Keine Teilenummer";
         }
@@ -65,13 +65,13 @@ public final class PartListAdapter extends RowAdapter {
             str2 = "Lagerort: " + str2;
         }
         textView2.setText(str2);
-        partViewHolder.quantityText.setText(String.valueOf(part.quantity));
+        partViewHolder.quantityText.setText(String.valueOf(part.stock));
         // The warning color is used only when a minimum is set and the stock is at or below it;
         // for example, minimum 2 with quantity 2 warns, while minimum 0 never does.
-        partViewHolder.quantityText.setTextColor(part.minStock > 0 && part.quantity <= part.minStock ? -5036514 : -15394789);
+        partViewHolder.quantityText.setTextColor(part.minStock > 0 && part.stock <= part.minStock ? -5036514 : -15394789);
         // The whole file is decoded on each bind. A missing photo falls back to the launcher icon,
         // so a reused row never keeps another part's image.
-        File photoFile = FileHelper.getPhotoFile(partViewHolder.itemView.getContext(), part.photoName);
+        File photoFile = FileHelper.photoFile(partViewHolder.itemView.getContext(), part.photoPath);
         if (photoFile != null && photoFile.isFile()) {
             partViewHolder.photoView.setImageBitmap(BitmapFactory.decodeFile(photoFile.getAbsolutePath()));
         } else {
@@ -81,8 +81,8 @@ public final class PartListAdapter extends RowAdapter {
         partViewHolder.itemView.setOnClickListener(new PartRowClickListener(this, part));
     }
 
-    @Override // app.recycler.RowAdapter
-    public final RowHolder onCreateViewHolder(ViewGroup viewGroup) {
+    @Override // RecyclerView.Adapter
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new PartViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_part, viewGroup, false));
     }
 }

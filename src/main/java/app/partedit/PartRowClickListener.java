@@ -6,7 +6,7 @@ package app.partedit;
 
 import android.view.View;
 
-import app.model.Part;
+import model.Part;
 
 public final class PartRowClickListener implements View.OnClickListener {
     public final /* synthetic */ PartListAdapter adapter;

@@ -3,7 +3,7 @@
  */
 package app.partedit;
 
-import app.model.Part;
+import model.Part;
 
 public interface PartSelectListener {
     void onPartSelected(Part part);

@@ -20,7 +20,7 @@ import de.torvira.lagerverwaltung.PartEditActivity;
 import app.database.PartsDatabase;
 
 import app.support.ScanResult;
-import app.model.Part;
+import model.Part;
 
 public final class PartSelectionHandler implements PartSelectListener, ActivityResultCallback {
     public final MainActivity activity;
@@ -51,7 +51,7 @@ public final class PartSelectionHandler implements PartSelectListener, ActivityR
         // The limit "1" returns at most one row, so when barcodes repeat, the first row found
         // wins. try-with-resources closes the cursor even if reading fails.
         try (Cursor cursor = mainActivity.database.getReadableDatabase().query("parts", null, "barcode=?", new String[]{str}, null, null, null, "1")) {
-            part = cursor.moveToFirst() ? PartsDatabase.partFromCursor(cursor) : null;
+            part = cursor.moveToFirst() ? PartsDatabase.readPart(cursor) : null;
         }
         if (part != null) {
             mainActivity.startActivity(new Intent(mainActivity, PartDetailActivity.class).putExtra("part_id", part.id));

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import de.torvira.lagerverwaltung.R;
 
-import app.recycler.RowHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class PartViewHolder extends RowHolder {
+public final class PartViewHolder extends RecyclerView.ViewHolder {
     public final ImageView photoView;
     public final TextView nameText;
     public final TextView numberText;

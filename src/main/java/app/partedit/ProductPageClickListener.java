@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import de.torvira.lagerverwaltung.SkandixWebViewActivity;
 
 public final class ProductPageClickListener implements View.OnClickListener {
+    public static final String PAGE_SCRIPT = "(function(){var hs=Array.from(document.querySelectorAll('h2')).map(function(h){return (h.innerText||'').trim();}).filter(Boolean);var t=hs.length?hs[0]:document.title;return JSON.stringify({title:t,text:document.body?document.body.innerText:'',url:location.href});})()";
     public final /* synthetic */ int kind;
     public final /* synthetic */ SkandixWebViewActivity activity;
 
@@ -35,7 +36,7 @@ public final class ProductPageClickListener implements View.OnClickListener {
                 // tap cannot start another evaluation after the result is set.
                 if (!skandixWebViewActivity.finished && skandixWebViewActivity.webView != null) {
                     skandixWebViewActivity.pollCount++;
-                    skandixWebViewActivity.webView.evaluateJavascript("(function(){var hs=Array.from(document.querySelectorAll('h2')).map(function(h){return (h.innerText||'').trim();}).filter(Boolean);var t=hs.length?hs[0]:document.title;return JSON.stringify({title:t,text:document.body?document.body.innerText:'',url:location.href});})()", new ProductPageValueCallback(skandixWebViewActivity, true));
+                    skandixWebViewActivity.webView.evaluateJavascript(PAGE_SCRIPT, new ProductPageValueCallback(skandixWebViewActivity, true));
                     return;
                 }
                 return;

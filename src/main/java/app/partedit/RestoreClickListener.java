@@ -9,7 +9,7 @@ package app.partedit;
 import android.content.DialogInterface;
 import android.widget.Spinner;
 
-import app.model.PartDetails;
+import model.PartDetails;
 
 import de.torvira.lagerverwaltung.PartEditActivity;
 
@@ -32,16 +32,16 @@ public final class RestoreClickListener implements DialogInterface.OnClickListen
                 PartEditActivity ctx = (PartEditActivity) target;
                 PartDetails data = (PartDetails) this.data;
                 ctx.nameField.setText(data.name);
-                ctx.minStockField.setText(data.minStock);
+                ctx.minStockField.setText(data.skandixNumber);
                 // Optional values are written only when they are non-empty, so a blank fetched
                 // value keeps what the user typed. The name field and minStockField are always
                 // overwritten.
                 if (!data.oemReference.isEmpty()) ctx.oemReferenceField.setText(data.oemReference);
-                if (!data.reorderLevel.isEmpty()) ctx.reorderField.setText(data.reorderLevel);
+                if (!data.manufacturer.isEmpty()) ctx.reorderField.setText(data.manufacturer);
                 if (!data.technicalData.isEmpty()) ctx.technicalDataField.setText(data.technicalData);
-                if (!data.weight.isEmpty()) ctx.weightField.setText(data.weight);
-                if (!data.shelf.isEmpty()) ctx.shelfField.setText(data.shelf);
-                long price = data.price;
+                if (!data.vehicles.isEmpty()) ctx.weightField.setText(data.vehicles);
+                if (!data.productUrl.isEmpty()) ctx.shelfField.setText(data.productUrl);
+                long price = data.priceCents;
                 // The price is in cents. For example, 1250 becomes 12.5 and is shown as "12,50"
                 // with the German decimal comma. Zero or a negative price leaves the field as it
                 // is.

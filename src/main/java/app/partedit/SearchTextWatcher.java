@@ -11,7 +11,7 @@ import android.text.TextWatcher;
 import de.torvira.lagerverwaltung.MainActivity;
 import de.torvira.lagerverwaltung.PartListActivity;
 
-import app.ui.ThemedActivity;
+import base.ThemedActivity;
 
 public final class SearchTextWatcher implements TextWatcher {
     public final /* synthetic */ int kind;
@@ -53,7 +53,7 @@ public final class SearchTextWatcher implements TextWatcher {
                     // The adapter's items are replaced whole and its observers notified, so the
                     // rows show the new search result.
                     partListAdapter.items = partListActivity.database.searchParts(charSequence2);
-                    partListAdapter.observable.notifyChanged();
+                    partListAdapter.notifyDataSetChanged();
                     return;
                 }
                 return;

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 
-import app.alert.DialogBuilder;
+import app.dialog.AlertBuilder;
 import app.ui.AlertParams;
 
 import de.torvira.lagerverwaltung.PartEditActivity;
@@ -51,7 +51,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
             final EditText input = new EditText(ctx);
             input.setHint("Lieferant");
             input.setSingleLine(true);
-            DialogBuilder builder = new DialogBuilder(ctx);
+            AlertBuilder builder = new AlertBuilder(ctx);
             AlertParams params = (AlertParams) builder.params;
             params.title = "Neuen Lieferanten anlegen";
             params.view = input;

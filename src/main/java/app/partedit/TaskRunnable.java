@@ -2,26 +2,20 @@
  * Runnable whose behavior is chosen by a mode number. Mode 2 fetches article details on a
  * background executor and posts the outcome back to the UI thread as a new runnable: mode 0 for
  * data, OpenWebViewRunnable when the article is not found, and mode 1 for other exceptions. Each
- * of these three outcomes re-enables the button that started the fetch. Any other mode sets up
- * emoji font loading on the given executor. The owner, view and payload are cast per mode, so the
+ * of these three outcomes re-enables the button that started the fetch. The owner, view and payload are cast per mode, so the
  * constructor arguments must match the mode.
  */
 package app.partedit;
 
-import android.content.Context;
 import android.view.View;
 
-import app.alert.AlertBuilder;
-import app.common.EmojiInitHolder;
-import app.common.FileHelper;
-import app.emoji.EmojiLoader;
+import app.dialog.AlertBuilder;
+import util.FileHelper;
 import app.lookup.ArticleNotFoundException;
-import app.model.PartDetails;
+import model.PartDetails;
 import app.ui.AlertParams;
 
 import de.torvira.lagerverwaltung.PartEditActivity;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 public final class TaskRunnable implements Runnable {
     public final int mode;
@@ -87,29 +81,6 @@ public final class TaskRunnable implements Runnable {
                         : error.getMessage();
                 builder.setPositiveButton("OK", null);
                 builder.show();
-            }
-            default -> {
-                EmojiInitHolder self = (EmojiInitHolder) owner;
-                EmojiLoader loader = (EmojiLoader) view;
-                ThreadPoolExecutor exec = (ThreadPoolExecutor) payload;
-                try {
-                    androidx.emoji2.text.g provider = EmojiLoader.findFontProvider((Context) self.context);
-                    // A missing provider is turned into an exception so that the catch below
-                    // handles it like any other failure.
-                    if (provider == null) {
-                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                    }
-                    androidx.emoji2.text.p_2 metadataLoader = (androidx.emoji2.text.p_2) provider.b;
-                    synchronized (metadataLoader.d) {
-                        metadataLoader.f = exec;
-                    }
-                    ((androidx.emoji2.text.i_2) provider.b).e(new androidx.emoji2.text.k_2(loader, exec));
-                } catch (Throwable e) {
-                    // Any failure, including a missing provider, is reported to the loader, and
-                    // the executor passed as payload is shut down.
-                    loader.reportError(e);
-                    exec.shutdown();
-                }
             }
         }
     }

@@ -2,7 +2,7 @@
  * Data screen that offers saving a ZIP archive, restoring from one and exporting a spreadsheet,
  * and shows when the last backup was made. Each of the three buttons gets a
  * DataButtonClickListener and each of the three launchers gets a DataResultCallback, paired by the
- * same index 0, 1 and 2. Background work goes through startBackgroundTask, which runs a
+ * same index 0, 1 and 2. Background work goes through runBackupTask, which runs a
  * BackupRunnable on a new thread.
  */
 package de.torvira.lagerverwaltung;
@@ -32,6 +32,8 @@ import java.util.Date;
 import java.util.Locale;
 
 public class DataActivity extends ThemedActivity {
+
+    public static final int defaultMode = 0;
 
     public TextView lastBackupView;
     public Uri selectedUri;
@@ -69,7 +71,7 @@ public class DataActivity extends ThemedActivity {
     }
 
     // Zeigt die Meldung an und startet die Aufgabe in einem eigenen Thread.
-    public final void startBackgroundTask(String message, MessageCallback callback) {
+    public final void runBackupTask(String message, MessageCallback callback) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         new Thread(new BackupRunnable(this, 2, callback)).start();
     }

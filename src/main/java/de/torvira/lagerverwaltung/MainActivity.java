@@ -1,7 +1,7 @@
 /*
  * Main screen with a searchable part list, a category filter, three stock counters and a backup
- * hint. onCreate builds the views and wires seven buttons through MainClickListener indices 0 to
- * 6, plus the search field and the category spinner. onResume refreshes the counters, rebuilds the
+ * hint. onCreate builds the views and wires seven buttons and the out-of-stock pill through
+ * MainClickListener indices 0 to 7, plus the search field and the category spinner. onResume refreshes the counters, rebuilds the
  * category spinner while keeping the prior choice, then calls applyFilters, which is the single
  * place where the list contents are set. Scan results and list taps both go to a
  * PartSelectionHandler.
@@ -39,6 +39,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 public class MainActivity extends ThemedActivity {
+
+    public static final int defaultMode = 0;
 
     public PartsDatabase database;
     public PartListAdapter partAdapter;
@@ -78,9 +80,10 @@ public class MainActivity extends ThemedActivity {
         findViewById(R.id.buttonScan).setOnClickListener(new MainClickListener(this, 1));
         findViewById(R.id.buttonIn).setOnClickListener(new MainClickListener(this, 2));
         findViewById(R.id.buttonOut).setOnClickListener(new MainClickListener(this, 3));
-        findViewById(R.id.buttonAllParts).setOnClickListener(new MainClickListener(this, 4));
+        findViewById(R.id.buttonAllParts).setOnClickListener(new MainClickListener(this, 7));
         findViewById(R.id.history).setOnClickListener(new MainClickListener(this, 5));
-        findViewById(R.id.buttonData).setOnClickListener(new MainClickListener(this, 6));
+        findViewById(R.id.buttonData).setOnClickListener(new MainClickListener(this, 4));
+        findViewById(R.id.pill_out_filter).setOnClickListener(new MainClickListener(this, 6));
 
         searchInput.addTextChangedListener(new SearchTextWatcher(this, 0));
         categorySpinner.setOnItemSelectedListener(new ItemSelectionListener(0, this));

@@ -12,7 +12,7 @@ import app.database.PartsDatabase;
 
 import model.Part;
 
-import listener.ConfirmClickListener;
+import handlers.ConfirmClickListener;
 
 import android.os.Bundle;
 import android.widget.ArrayAdapter;

@@ -1,6 +1,6 @@
 /*
  * Detail view of one part chosen by the "part_id" extra, with buttons wired through
- * PartDetailClickListener indices 0 to 3. All content is loaded in onResume rather than onCreate,
+ * PartDetailClickListener indices 0, 2 and 3 and a back button that closes the screen. All content is loaded in onResume rather than onCreate,
  * so edits or bookings made elsewhere show on return, and the screen closes itself once the part
  * can no longer be found. It renders the text fields, the price, the photo and the part's movement
  * history.
@@ -10,6 +10,8 @@ package de.torvira.lagerverwaltung;
 import util.FileHelper;
 
 import app.partedit.PartDetailClickListener;
+
+import handlers.ConfirmClickListener;
 
 import app.database.PartsDatabase;
 
@@ -32,6 +34,8 @@ import java.util.Locale;
 
 public class PartDetailActivity extends ThemedActivity {
 
+    public static final int defaultMode = 0;
+
     public PartsDatabase database;
     public long partId;
     public Part part;
@@ -53,9 +57,9 @@ public class PartDetailActivity extends ThemedActivity {
         partId = getIntent().getLongExtra("part_id", 0);
 
         findViewById(R.id.buttonBooking).setOnClickListener(new PartDetailClickListener(this, 0));
-        findViewById(R.id.buttonEdit).setOnClickListener(new PartDetailClickListener(this, 1));
-        findViewById(R.id.buttonDelete).setOnClickListener(new PartDetailClickListener(this, 2));
-        findViewById(R.id.buttonBack).setOnClickListener(new PartDetailClickListener(this, 3));
+        findViewById(R.id.buttonEdit).setOnClickListener(new PartDetailClickListener(this, 2));
+        findViewById(R.id.buttonDelete).setOnClickListener(new PartDetailClickListener(this, 3));
+        findViewById(R.id.buttonBack).setOnClickListener(new ConfirmClickListener(4, this));
 
     }
 
@@ -73,18 +77,18 @@ public class PartDetailActivity extends ThemedActivity {
         ((TextView) findViewById(R.id.detailStock)).setText("Bestand: " + part.stock + (part.minStock > 0 ? " · Mindestbestand: " + part.minStock : ""));
         // Each set field adds its own line ending in a newline; the trim below drops the last one,
         // and an all-empty result falls back to a fixed text.
-        String sections = formatField("Eigene Teilenummer", part.ownNumber) + formatField("OE-Nummer", part.oeNumber) + formatField("Barcode", part.barcode) + formatField("Fahrzeug", part.vehicle) + formatField("Kategorie", part.category) + formatField("Lagerort", part.location) + formatField("Bemerkung", part.note) + formatField("Lieferant", part.supplier) + formatField("Lieferanten-/SKANDIX-Nr.", part.supplierNumber) + formatField("Hersteller / Marke", part.manufacturer) + formatField("Technische Daten", part.technicalData) + formatField("Produktlink", part.productLink);
+        String sections = formatField("Eigene Teilenummer", part.partNumber) + formatField("OE-Nummer", part.oeNumber) + formatField("Barcode", part.barcode) + formatField("Fahrzeug", part.vehicle) + formatField("Kategorie", part.category) + formatField("Lagerort", part.location) + formatField("Bemerkung", part.note) + formatField("Lieferant", part.supplier) + formatField("Lieferanten-/SKANDIX-Nr.", part.supplierNumber) + formatField("Hersteller / Marke", part.manufacturer) + formatField("Technische Daten", part.technicalData) + formatField("Produktlink", part.productUrl);
         // The price only shows when above 0; 1299 cents gives "12,99 €" with the German decimal
         // comma.
-        if (part.priceCents > 0) {
-            sections = sections + "EK-Preis: " + String.format(Locale.GERMANY, "%.2f €\n", part.priceCents / 100.0);
+        if (part.purchasePriceCents > 0) {
+            sections = sections + "EK-Preis: " + String.format(Locale.GERMANY, "%.2f €\n", part.purchasePriceCents / 100.0);
         }
         ((TextView) findViewById(R.id.detailSections)).setText(sections.trim().isEmpty() ? "Keine weiteren Angaben" : sections.trim());
 
         ImageView photoView = findViewById(R.id.detailPhoto);
         // Both a null result and a path that is not a regular file fall back to the placeholder
         // drawable.
-        File photo = FileHelper.resolveFile(this, part.photoPath);
+        File photo = FileHelper.photoFile(this, part.photoPath);
         if (photo != null && photo.isFile()) {
             photoView.setImageBitmap(BitmapFactory.decodeFile(photo.getAbsolutePath()));
         } else {
@@ -102,7 +106,7 @@ public class PartDetailActivity extends ThemedActivity {
             // IN gets "+" and any other type gets a Unicode minus sign, e.g. an OUT of 4 shows "−4
             // · " followed by the time.
             String sign = "IN".equals(movement.type) ? "+" : "\u2212";
-            String when = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(movement.timestamp));
+            String when = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(movement.createdAt));
             // The note is appended on a second line only when non-empty; note must not be null
             // here.
             line.setText(sign + movement.quantity + " · " + when + (movement.note.isEmpty() ? "" : "\n" + movement.note));

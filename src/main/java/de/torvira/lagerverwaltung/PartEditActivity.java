@@ -11,9 +11,10 @@ package de.torvira.lagerverwaltung;
 
 import util.FileHelper;
 
-import dialog.AlertBuilder;
+import app.dialog.AlertBuilder;
+import app.ui.AlertParams;
 
-import K0.z_2;
+import scan.ScanContract;
 
 import app.partedit.ButtonClickListener;
 import app.partedit.NewItemSpinnerListener;
@@ -52,6 +53,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class PartEditActivity extends AppCompatActivity {
+
+    public static final int NO_VALUE = -1;
 
     /**
      * The part being edited: a fresh Part for a new entry, or the row loaded from the database; if
@@ -105,17 +108,17 @@ public class PartEditActivity extends AppCompatActivity {
      * PartEditResultCallback index, 0 to 3.
      */
     public final ActivityResultLauncher photoPickerLauncher =
-            registerForActivityResult(new z_2(6), new PartEditResultCallback(this, 0));
+            registerForActivityResult(new ScanContract(6), new PartEditResultCallback(this, 0));
 
     public final ActivityResultLauncher barcodeScannerLauncher =
-            registerForActivityResult(new z_2(2), new PartEditResultCallback(this, 1));
+            registerForActivityResult(new ScanContract(2), new PartEditResultCallback(this, 1));
 
 
     public final ActivityResultLauncher cameraLauncher =
-            registerForActivityResult(new z_2(0), new PartEditResultCallback(this, 2));
+            registerForActivityResult(new ScanContract(0), new PartEditResultCallback(this, 2));
 
     public final ActivityResultLauncher documentLauncher =
-            registerForActivityResult(new z_2(5), new PartEditResultCallback(this, 3));
+            registerForActivityResult(new ScanContract(5), new PartEditResultCallback(this, 3));
 
     // onCreate verbindet Eingabefelder, Spinner und Knöpfe der Seite und füllt sie beim
     // Bearbeiten mit den Daten des vorhandenen Artikels.
@@ -152,7 +155,7 @@ public class PartEditActivity extends AppCompatActivity {
             finish();
             return;
         }
-        originalPhotoName = part.photo;
+        originalPhotoName = part.photoPath;
 
         // Category and location rows come from stored choices; the part's current value is passed
         // along so it appears and is preselected even if it is not among them.
@@ -217,30 +220,30 @@ public class PartEditActivity extends AppCompatActivity {
         if (partId != 0) {
             ((TextView) findViewById(R.id.titleText)).setText("Artikel bearbeiten");
             nameField.setText(part.name);
-            skandixNumberField.setText(part.skandixNumber);
-            oemReferenceField.setText(part.oemReference);
+            skandixNumberField.setText(part.partNumber);
+            oemReferenceField.setText(part.oeNumber);
             barcodeField.setText(part.barcode);
             technicalDataField.setText(part.technicalData);
-            minStockField.setText(part.minStock);
-            reorderField.setText(part.reorderPoint);
-            weightField.setText(part.weight);
-            shelfField.setText(part.shelf);
+            minStockField.setText(part.supplierNumber);
+            reorderField.setText(part.manufacturer);
+            weightField.setText(part.vehicle);
+            shelfField.setText(part.productUrl);
             // Prices are stored in cents and shown with a German decimal comma: 1250 becomes
             // "12,50"; zero or a negative value leaves the field blank.
-            if (part.sellingPrice > 0) {
+            if (part.purchasePriceCents > 0) {
                 priceField.setText(String.format(
                         Locale.GERMANY,
                         "%.2f",
-                        part.sellingPrice / 100.0
+                        part.purchasePriceCents / 100.0
                 ));
             }
             // When editing, stock is shown in quantityField and the separate stock field is
             // hidden.
             hiddenStockField.setVisibility(View.GONE);
-            quantityField.setText(String.valueOf(part.quantity));
-            notesField.setText(part.notes);
+            quantityField.setText(String.valueOf(part.minStock));
+            notesField.setText(part.note);
             // The stored photo is shown only if its file still exists on disk.
-            File photoFile = FileHelper.photoFile(this, part.photo);
+            File photoFile = FileHelper.photoFile(this, part.photoPath);
             if (photoFile != null && photoFile.isFile()) {
                 photoView.setImageBitmap(BitmapFactory.decodeFile(photoFile.getAbsolutePath()));
             }
@@ -249,12 +252,13 @@ public class PartEditActivity extends AppCompatActivity {
             barcodeField.setText(getIntent().getStringExtra("barcode"));
         }
 
-        // All five buttons share ButtonClickListener and are told apart by the indices 0 to 4.
-        findViewById(R.id.saveButton).setOnClickListener(new ButtonClickListener(this, 0));
-        findViewById(R.id.cancelButton).setOnClickListener(new ButtonClickListener(this, 1));
-        findViewById(R.id.photoLibraryButton).setOnClickListener(new ButtonClickListener(this, 2));
-        findViewById(R.id.barcodeScanButton).setOnClickListener(new ButtonClickListener(this, 3));
-        findViewById(R.id.cameraButton).setOnClickListener(new ButtonClickListener(this, 4));
+        // All six buttons share ButtonClickListener and are told apart by the indices 0 to 5.
+        findViewById(R.id.saveButton).setOnClickListener(new ButtonClickListener(this, 4));
+        findViewById(R.id.cancelButton).setOnClickListener(new ButtonClickListener(this, 5));
+        findViewById(R.id.photoLibraryButton).setOnClickListener(new ButtonClickListener(this, 1));
+        findViewById(R.id.barcodeScanButton).setOnClickListener(new ButtonClickListener(this, 2));
+        findViewById(R.id.cameraButton).setOnClickListener(new ButtonClickListener(this, 0));
+        findViewById(R.id.bSkandix).setOnClickListener(new ButtonClickListener(this, 3));
     }
 
     // Angefangene, aber noch nicht bestaetigte Fotos werden beim Verlassen wieder geloescht.
@@ -332,12 +336,12 @@ public class PartEditActivity extends AppCompatActivity {
         }
 
         AlertBuilder builder = new AlertBuilder(this);
-        e.b_2 params = (e.b_2) builder.params;
-        params.d = "SKANDIX-Daten gefunden";
+        AlertParams params = (AlertParams) builder.params;
+        params.title = "SKANDIX-Daten gefunden";
         // Trimming removes the line break after the last line.
-        params.f = message.toString().trim();
-        params.i = "Abbrechen";
-        params.j = null;
+        params.message = message.toString().trim();
+        params.negativeText = "Abbrechen";
+        params.negativeListener = null;
         // The confirm button hands the same details object to RestoreClickListener.
         builder.setPositiveButton("Daten übernehmen", new RestoreClickListener(this, 0, details));
         builder.show();

@@ -15,11 +15,12 @@ import app.database.PartsDatabase;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AppCompatActivity;
+import base.ThemedActivity;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class PartListActivity extends AppCompatActivity {
+public class PartListActivity extends ThemedActivity {
 
     public PartsDatabase database;
     public PartListAdapter adapter;
