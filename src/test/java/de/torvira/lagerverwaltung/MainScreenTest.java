@@ -199,6 +199,24 @@ public class MainScreenTest {
     }
 
     @Test
+    public void recordMovementRejectsOverflowUnknownPartAndBadTypeWithoutChanges() {
+        long id = addPart("Schraube", "", "", Integer.MAX_VALUE - 5);
+        PartsDatabase database = new PartsDatabase(RuntimeEnvironment.getApplication());
+        String[][] bookings = {{String.valueOf(id), "IN", "Der Bestand ist zu groß"},
+            {String.valueOf(id + 1), "OUT", "Artikel wurde nicht gefunden"}, {String.valueOf(id), "in", "Ungültige Buchung"}};
+        for (String[] booking : bookings) {
+            try {
+                database.recordMovement(Long.parseLong(booking[0]), booking[1], 10, "");
+                throw new AssertionError(booking[2]);
+            } catch (IllegalArgumentException expected) {
+                assertEquals(booking[2], expected.getMessage());
+            }
+        }
+        assertEquals(Integer.MAX_VALUE - 5, database.findPart(id).stock);
+        assertEquals(1, database.listMovements(null).size());
+    }
+
+    @Test
     public void deleteAsksFirstThenRemovesPart() {
         long id = addPart("Bremsscheibe", "", "", 2);
         PartDetailActivity detail = start(PartDetailActivity.class, new Intent().putExtra("part_id", id));
