@@ -76,6 +76,8 @@ public class MainScreenTest {
         ((EditText) main.findViewById(R.id.searchInput)).setText("filter");
         assertEquals(1, main.partAdapter.getItemCount());
         assertEquals("Ölfilter", rowName(list(main, R.id.list), 0));
+        list(main, R.id.list).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(PartDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         ((EditText) main.findViewById(R.id.searchInput)).setText("");
 
         Spinner categories = main.findViewById(R.id.categorySpinner);

@@ -143,6 +143,7 @@ public class PartEditTest {
         assertEquals("2", again.quantityField.getText().toString());
         assertEquals("12,50", again.priceField.getText().toString());
         assertEquals(View.GONE, again.hiddenStockField.getVisibility());
+        assertTrue(shadowOf(again.photoView.getDrawable()).getCreatedFromResId() <= 0);
         again.nameField.setText("Bremsscheibe hinten");
         again.findViewById(R.id.saveButton).performClick();
         assertEquals(id, shadowOf(again).getResultIntent().getLongExtra("part_id", 0));
