@@ -31,6 +31,7 @@ import model.Part;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -74,7 +75,7 @@ public class DataTest {
     public void backupThenRestoreBringsBackDeletedPartWithPhoto() throws Exception {
         long kept = addPart("Zündkerze", "", "", 4);
         long deleted = addPart("Bremsbelag", "", "", 2);
-        PartsDatabase database = new PartsDatabase(org.robolectric.RuntimeEnvironment.getApplication());
+        PartsDatabase database = new PartsDatabase(RuntimeEnvironment.getApplication());
         Part part = database.findPart(deleted);
         part.photoPath = "belag.jpg";
         PartsDatabase.savePart(database.getWritableDatabase(), part);

@@ -38,7 +38,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -90,6 +92,11 @@ public class PartEditTest {
         return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
     }
 
+    /** The photo is a decoded bitmap, not the placeholder resource. */
+    static boolean showsPhoto(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId() <= 0;
+    }
+
     @Test
     public void newPartWithPhotoSavesAndShowsInListAndDetail() throws Exception {
         PartEditActivity edit = start(PartEditActivity.class, null);
@@ -130,20 +137,20 @@ public class PartEditTest {
         View row = rows.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("7", ((TextView) row.findViewById(R.id.item_quantity)).getText().toString());
         assertEquals("BS-1", ((TextView) row.findViewById(R.id.item_part_number)).getText().toString());
-        assertTrue(shadowOf(((ImageView) row.findViewById(R.id.item_photo)).getDrawable()).getCreatedFromResId() <= 0);
+        assertTrue(showsPhoto(row.findViewById(R.id.item_photo)));
 
         PartDetailActivity detail = start(PartDetailActivity.class, new Intent().putExtra("part_id", id));
         String sections = ((TextView) detail.findViewById(R.id.detailSections)).getText().toString();
         assertTrue(sections.contains("Eigene Teilenummer: BS-1"));
         assertTrue(sections.contains("Produktlink: http://example.invalid/bs"));
         assertTrue(sections.contains("EK-Preis: 12,50 €"));
-        assertTrue(shadowOf(((ImageView) detail.findViewById(R.id.detailPhoto)).getDrawable()).getCreatedFromResId() <= 0);
+        assertTrue(showsPhoto(detail.findViewById(R.id.detailPhoto)));
 
         PartEditActivity again = start(PartEditActivity.class, new Intent().putExtra("part_id", id));
         assertEquals("2", again.quantityField.getText().toString());
         assertEquals("12,50", again.priceField.getText().toString());
         assertEquals(View.GONE, again.hiddenStockField.getVisibility());
-        assertTrue(shadowOf(again.photoView.getDrawable()).getCreatedFromResId() <= 0);
+        assertTrue(showsPhoto(again.photoView));
         again.nameField.setText("Bremsscheibe hinten");
         again.findViewById(R.id.saveButton).performClick();
         assertEquals(id, shadowOf(again).getResultIntent().getLongExtra("part_id", 0));
@@ -154,8 +161,8 @@ public class PartEditTest {
     @Test
     public void cancelLeavesPartUnchangedAndDropsNewPhoto() throws Exception {
         long id = addPart("Ölfilter", "", "", 1);
-        org.robolectric.android.controller.ActivityController<PartEditActivity> controller =
-                org.robolectric.Robolectric.buildActivity(PartEditActivity.class, new Intent().putExtra("part_id", id)).setup();
+        ActivityController<PartEditActivity> controller =
+                Robolectric.buildActivity(PartEditActivity.class, new Intent().putExtra("part_id", id)).setup();
         PartEditActivity edit = controller.get();
         edit.nameField.setText("geändert");
         takePhoto(edit);
