@@ -1,6 +1,6 @@
 /*
  * Detail view of one part chosen by the "part_id" extra, with buttons wired through
- * PartDetailClickListener indices 0, 2 and 3 and a back button that closes the screen. All content is loaded in onResume rather than onCreate,
+ * PartDetailClickListener indices 0 to 3. All content is loaded in onResume rather than onCreate,
  * so edits or bookings made elsewhere show on return, and the screen closes itself once the part
  * can no longer be found. It renders the text fields, the price, the photo and the part's movement
  * history.
@@ -10,8 +10,6 @@ package de.torvira.lagerverwaltung;
 import util.FileHelper;
 
 import app.partedit.PartDetailClickListener;
-
-import handlers.ConfirmClickListener;
 
 import app.database.PartsDatabase;
 
@@ -57,9 +55,9 @@ public class PartDetailActivity extends ThemedActivity {
         partId = getIntent().getLongExtra("part_id", 0);
 
         findViewById(R.id.buttonBooking).setOnClickListener(new PartDetailClickListener(this, 0));
-        findViewById(R.id.buttonEdit).setOnClickListener(new PartDetailClickListener(this, 2));
-        findViewById(R.id.buttonDelete).setOnClickListener(new PartDetailClickListener(this, 3));
-        findViewById(R.id.buttonBack).setOnClickListener(new ConfirmClickListener(4, this));
+        findViewById(R.id.buttonEdit).setOnClickListener(new PartDetailClickListener(this, 1));
+        findViewById(R.id.buttonDelete).setOnClickListener(new PartDetailClickListener(this, 2));
+        findViewById(R.id.buttonBack).setOnClickListener(new PartDetailClickListener(this, 3));
 
     }
 

@@ -156,8 +156,11 @@ public class MainScreenTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    static void book(long partId, String type, String quantity) {
-        MovementActivity booking = start(MovementActivity.class, new Intent().putExtra("part_id", partId).putExtra("type", type));
+    static void book(PartDetailActivity detail, int button, String type, String quantity) {
+        detail.findViewById(button).performClick();
+        Intent started = shadowOf(detail).getNextStartedActivity();
+        assertEquals(type, started.getStringExtra("type"));
+        MovementActivity booking = start(MovementActivity.class, started);
         booking.quantityInput.setText(quantity);
         booking.noteInput.setText(type + " Notiz");
         booking.findViewById(R.id.buttonSave).performClick();
@@ -168,12 +171,8 @@ public class MainScreenTest {
     public void bookingsChangeStockAndShowInHistory() {
         long id = addPart("Bremsscheibe", "", "", 2);
         PartDetailActivity detail = start(PartDetailActivity.class, new Intent().putExtra("part_id", id));
-        detail.findViewById(R.id.buttonBooking).performClick();
-        Intent booking = shadowOf(detail).getNextStartedActivity();
-        assertEquals("IN", booking.getStringExtra("type"));
-
-        book(id, "IN", "5");
-        book(id, "OUT", "3");
+        book(detail, R.id.buttonBooking, "IN", "5");
+        book(detail, R.id.buttonEdit, "OUT", "3");
         Robolectric.buildActivity(PartDetailActivity.class, new Intent().putExtra("part_id", id)).setup();
         PartDetailActivity again = start(PartDetailActivity.class, new Intent().putExtra("part_id", id));
         assertEquals("Bestand: 4", ((TextView) again.findViewById(R.id.detailStock)).getText().toString());
@@ -222,9 +221,9 @@ public class MainScreenTest {
     public void deleteAsksFirstThenRemovesPart() {
         long id = addPart("Bremsscheibe", "", "", 2);
         PartDetailActivity detail = start(PartDetailActivity.class, new Intent().putExtra("part_id", id));
-        detail.findViewById(R.id.buttonEdit).performClick();
-        assertEquals(PartEditActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         detail.findViewById(R.id.buttonDelete).performClick();
+        assertEquals(PartEditActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        detail.findViewById(R.id.buttonBack).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(id, detail.database.findPart(id).id);
