@@ -173,7 +173,6 @@ public class MainScreenTest {
         PartDetailActivity detail = start(PartDetailActivity.class, new Intent().putExtra("part_id", id));
         book(detail, R.id.buttonBooking, "IN", "5");
         book(detail, R.id.buttonEdit, "OUT", "3");
-        Robolectric.buildActivity(PartDetailActivity.class, new Intent().putExtra("part_id", id)).setup();
         PartDetailActivity again = start(PartDetailActivity.class, new Intent().putExtra("part_id", id));
         assertEquals("Bestand: 4", ((TextView) again.findViewById(R.id.detailStock)).getText().toString());
         assertEquals("4", stat(start(MainActivity.class, null), R.id.statStock));
