@@ -132,7 +132,7 @@ public final class PartsDatabase extends SQLiteOpenHelper {
         values.put("name", part.name == null ? "" : part.name);
         values.put("part_number", part.partNumber == null ? "" : part.partNumber);
         values.put("oe_number", part.oeNumber == null ? "" : part.oeNumber);
-        values.put("barcode", part.barcode == null ? "" : part.barcode);
+        values.put("barcode", barcode);
         values.put("vehicle", part.vehicle == null ? "" : part.vehicle);
         values.put("category", part.category == null ? "" : part.category);
         values.put("supplier", part.supplier == null ? "" : part.supplier);

@@ -273,6 +273,7 @@ public class PartEditActivity extends AppCompatActivity {
                 pendingPhotoFile.delete();
             }
         }
+        photoExecutor.shutdown();
         super.onDestroy();
     }
 

@@ -189,6 +189,10 @@ public class PartEditTest {
         edit.barcodeField.setText("4006");
         edit.findViewById(R.id.saveButton).performClick();
         assertEquals("Dieser Barcode ist bereits einem anderen Artikel zugeordnet", edit.barcodeField.getError().toString());
+        addPart("Dritter", "", " 4007 ", 0);
+        edit.barcodeField.setText("4007");
+        edit.findViewById(R.id.saveButton).performClick();
+        assertEquals("Dieser Barcode ist bereits einem anderen Artikel zugeordnet", edit.barcodeField.getError().toString());
         assertTrue(!edit.isFinishing());
     }
 
