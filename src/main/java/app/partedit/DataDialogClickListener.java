@@ -24,7 +24,6 @@ public final class DataDialogClickListener implements DialogInterface.OnClickLis
         DataActivity dataActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int i2 = DataActivity.defaultMode;
                 // finishAffinity closes the task's activities and killProcess then ends the
                 // process, so the user must reopen the app, as the dialog text says.
                 dataActivity.finishAffinity();

@@ -32,7 +32,6 @@ public final class DataResultCallback implements ActivityResultCallback {
         Uri uri = (Uri) obj;
         switch (i) {
             case 0:
-                int i2 = DataActivity.defaultMode;
                 if (uri != null) {
                     // MessageCallback code 0 is the backup; the export uses 1 and the confirmed
                     // restore uses 2.
@@ -41,7 +40,6 @@ public final class DataResultCallback implements ActivityResultCallback {
                 }
                 return;
             case 1:
-                int i3 = DataActivity.defaultMode;
                 if (uri != null) {
                     // Kept on the activity because the restore runs later, from the dialog;
                     // DataDialogClickListener reads selectedUri back when the user confirms.
@@ -60,7 +58,6 @@ public final class DataResultCallback implements ActivityResultCallback {
                 }
                 return;
             default:
-                int i4 = DataActivity.defaultMode;
                 if (uri != null) {
                     dataActivity.runBackupTask("Excel-Datei wird erstellt …", new MessageCallback(dataActivity, uri, 1));
                     return;

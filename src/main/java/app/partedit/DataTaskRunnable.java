@@ -26,18 +26,14 @@ public final class DataTaskRunnable implements Runnable {
         DataActivity dataActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int i = DataActivity.defaultMode;
                 // Only a backup refreshes the last-backup label; an export leaves it unchanged.
                 dataActivity.updateLastBackupText();
                 Toast.makeText(dataActivity, "Datensicherung erfolgreich erstellt", 1).show();
                 return;
             case 1:
-                int i2 = DataActivity.defaultMode;
-                dataActivity.getClass();
                 Toast.makeText(dataActivity, "Excel-Datei erfolgreich erstellt", 1).show();
                 return;
             default:
-                int i3 = DataActivity.defaultMode;
                 AlertBuilder builder = new AlertBuilder(dataActivity);
                 AlertParams alertParams = (AlertParams) builder.params;
                 alertParams.title = "Wiederherstellung abgeschlossen";

@@ -31,8 +31,6 @@ public final class MainClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int i = MainActivity.defaultMode;
-                mainActivity.getClass();
                 mainActivity.startActivity(new Intent(mainActivity, PartEditActivity.class));
                 return;
             case 1:
@@ -40,21 +38,15 @@ public final class MainClickListener implements View.OnClickListener {
                 return;
             // Two codes share the scan action, so two separate views can each start a scan.
             case 2:
-                int i2 = MainActivity.defaultMode;
                 mainActivity.startScan();
                 return;
             case 3:
-                int i3 = MainActivity.defaultMode;
                 mainActivity.startScan();
                 return;
             case 4:
-                int i4 = MainActivity.defaultMode;
-                mainActivity.getClass();
                 mainActivity.startActivity(new Intent(mainActivity, DataActivity.class));
                 return;
             case 5:
-                int i5 = MainActivity.defaultMode;
-                mainActivity.getClass();
                 mainActivity.startActivity(new Intent(mainActivity, HistoryActivity.class));
                 return;
             case 7:

@@ -31,22 +31,17 @@ public final class PartDetailClickListener implements View.OnClickListener {
         PartDetailActivity partDetailActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int i = PartDetailActivity.defaultMode;
                 // IN and OUT are the type strings that MovementListAdapter checks, where only IN
                 // gets the plus sign and the inbound color.
                 partDetailActivity.startActivity(new Intent(partDetailActivity, MovementActivity.class).putExtra("part_id", partDetailActivity.partId).putExtra("type", "IN"));
                 return;
             case 1:
-                int i2 = PartDetailActivity.defaultMode;
                 partDetailActivity.startActivity(new Intent(partDetailActivity, MovementActivity.class).putExtra("part_id", partDetailActivity.partId).putExtra("type", "OUT"));
                 return;
             case 2:
-                int i3 = PartDetailActivity.defaultMode;
-                partDetailActivity.getClass();
                 partDetailActivity.startActivity(new Intent(partDetailActivity, PartEditActivity.class).putExtra("part_id", partDetailActivity.partId));
                 return;
             default:
-                int i4 = PartDetailActivity.defaultMode;
                 AlertBuilder builder = new AlertBuilder(partDetailActivity);
                 AlertParams alertParams = (AlertParams) builder.params;
                 alertParams.title = "Artikel löschen?";

@@ -66,7 +66,6 @@ public final class PartEditResultCallback implements ActivityResultCallback {
                 }
             case 1:
                 Uri uri = (Uri) obj;
-                int i = PartEditActivity.NO_VALUE;
                 if (uri != null) {
                     try {
                         // Any earlier pending photo is deleted first, so at most one pending file
@@ -96,8 +95,6 @@ public final class PartEditResultCallback implements ActivityResultCallback {
                 }
             case 2:
                 ScanResult scanResult = (ScanResult) obj;
-                int i2 = PartEditActivity.NO_VALUE;
-                partEditActivity.getClass();
                 String str = scanResult.contents;
                 // A scan without contents leaves the barcode field unchanged.
                 if (str != null) {
@@ -107,8 +104,6 @@ public final class PartEditResultCallback implements ActivityResultCallback {
                 return;
             default:
                 ActivityResult activityResult = (ActivityResult) obj;
-                int i3 = PartEditActivity.NO_VALUE;
-                partEditActivity.getClass();
                 Intent intent = activityResult.getData();
                 // -1 is Activity.RESULT_OK, which ProductPageValueCallback sets only after a
                 // match; a back press or the close button returns another code and changes

@@ -31,7 +31,6 @@ public final class PartSelectionHandler implements PartSelectListener, ActivityR
 
     @Override // app.partedit.PartSelectListener
     public void onPartSelected(Part part) {
-        int i = MainActivity.defaultMode;
         Context context = this.activity;
         context.startActivity(new Intent(context, PartDetailActivity.class).putExtra("part_id", part.id));
     }
@@ -39,7 +38,6 @@ public final class PartSelectionHandler implements PartSelectListener, ActivityR
     @Override // androidx.activity.result.ActivityResultCallback
     public void onActivityResult(Object obj) {
         ScanResult scanResult = (ScanResult) obj;
-        int i = MainActivity.defaultMode;
         MainActivity mainActivity = this.activity;
         String str = scanResult.contents;
         // Null contents mean no barcode was read, so nothing happens.

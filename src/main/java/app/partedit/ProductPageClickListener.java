@@ -27,11 +27,9 @@ public final class ProductPageClickListener implements View.OnClickListener {
         SkandixWebViewActivity skandixWebViewActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int i = SkandixWebViewActivity.NO_VALUE;
                 skandixWebViewActivity.finish();
                 return;
             default:
-                int i2 = SkandixWebViewActivity.NO_VALUE;
                 // Does nothing once a match has set finished or while no WebView exists, so a late
                 // tap cannot start another evaluation after the result is set.
                 if (!skandixWebViewActivity.finished && skandixWebViewActivity.webView != null) {

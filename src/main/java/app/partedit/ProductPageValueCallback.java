@@ -32,9 +32,7 @@ public final class ProductPageValueCallback implements ValueCallback {
     public final void onReceiveValue(Object obj) {
         boolean z = this.showToasts;
         String str = (String) obj;
-        int i = SkandixWebViewActivity.NO_VALUE;
         SkandixWebViewActivity skandixWebViewActivity = this.activity;
-        skandixWebViewActivity.getClass();
         try {
             // evaluateJavascript delivers the script's return value JSON-encoded, and the script
             // already returns a JSON string. Wrapping the value in brackets and reading element 0

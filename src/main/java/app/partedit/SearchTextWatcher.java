@@ -39,7 +39,6 @@ public final class SearchTextWatcher implements TextWatcher {
         ThemedActivity themedActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int i4 = MainActivity.defaultMode;
                 ((MainActivity) themedActivity).applyFilters();
                 return;
             default:

@@ -4,8 +4,6 @@
  */
 package app.partedit;
 
-import de.torvira.lagerverwaltung.PartEditActivity;
-
 import java.util.function.Predicate;
 
 public final class TextEqualsPredicate implements Predicate {
@@ -17,7 +15,6 @@ public final class TextEqualsPredicate implements Predicate {
 
     @Override // java.util.function.Predicate
     public final boolean test(Object obj) {
-        int i = PartEditActivity.NO_VALUE;
         return ((String) obj).equalsIgnoreCase(this.text);
     }
 }

@@ -33,8 +33,6 @@ import java.util.Locale;
 
 public class DataActivity extends ThemedActivity {
 
-    public static final int defaultMode = 0;
-
     public TextView lastBackupView;
     public Uri selectedUri;
 

@@ -40,8 +40,6 @@ import java.util.Date;
 
 public class MainActivity extends ThemedActivity {
 
-    public static final int defaultMode = 0;
-
     public PartsDatabase database;
     public PartListAdapter partAdapter;
     public EditText searchInput;

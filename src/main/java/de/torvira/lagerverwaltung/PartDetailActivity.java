@@ -32,8 +32,6 @@ import java.util.Locale;
 
 public class PartDetailActivity extends ThemedActivity {
 
-    public static final int defaultMode = 0;
-
     public PartsDatabase database;
     public long partId;
     public Part part;

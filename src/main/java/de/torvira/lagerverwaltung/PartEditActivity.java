@@ -54,8 +54,6 @@ import java.util.concurrent.Executors;
 
 public class PartEditActivity extends AppCompatActivity {
 
-    public static final int NO_VALUE = -1;
-
     /**
      * The part being edited: a fresh Part for a new entry, or the row loaded from the database; if
      * findPart returns null, the activity finishes before anything reads it.

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 public class SkandixWebViewActivity extends AppCompatActivity {
-    public static final int NO_VALUE = -1;
     public WebView webView;
     public TextView statusText;
 
