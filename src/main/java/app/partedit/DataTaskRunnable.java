@@ -28,10 +28,10 @@ public final class DataTaskRunnable implements Runnable {
             case 0:
                 // Only a backup refreshes the last-backup label; an export leaves it unchanged.
                 dataActivity.updateLastBackupText();
-                Toast.makeText(dataActivity, "Datensicherung erfolgreich erstellt", 1).show();
+                Toast.makeText(dataActivity, "Datensicherung erfolgreich erstellt", Toast.LENGTH_LONG).show();
                 return;
             case 1:
-                Toast.makeText(dataActivity, "Excel-Datei erfolgreich erstellt", 1).show();
+                Toast.makeText(dataActivity, "Excel-Datei erfolgreich erstellt", Toast.LENGTH_LONG).show();
                 return;
             default:
                 AlertBuilder builder = new AlertBuilder(dataActivity);

@@ -64,9 +64,8 @@ public final class MovementListAdapter extends ArrayAdapter {
                 if (str != null && !str.isEmpty()) {
                     str2 = " · " + stockMovement.note;
                 }
-                // Date style 2 and time style 3 are DateFormat.MEDIUM and SHORT, formatted for the
-                // device locale.
-                textView2.setText(DateFormat.getDateTimeInstance(2, 3).format(Long.valueOf(stockMovement.createdAt)) + str2);
+                // Medium date and short time, formatted for the device locale.
+                textView2.setText(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(stockMovement.createdAt) + str2);
                 textView2.setTextColor(-6444875);
                 view2.setBackgroundColor(-15262943);
                 return view2;

@@ -61,7 +61,7 @@ public final class PartEditResultCallback implements ActivityResultCallback {
                     photoFile.delete();
                     partEditActivity.pendingPhotoName = "";
                     partEditActivity.showPhoto(partEditActivity.originalPhotoName);
-                    Toast.makeText(partEditActivity, "Foto konnte nicht gespeichert werden", 1).show();
+                    Toast.makeText(partEditActivity, "Foto konnte nicht gespeichert werden", Toast.LENGTH_LONG).show();
                     return;
                 }
             case 1:
@@ -87,7 +87,7 @@ public final class PartEditResultCallback implements ActivityResultCallback {
                         }
                         return;
                     } catch (Exception unused2) {
-                        Toast.makeText(partEditActivity, "Foto konnte nicht übernommen werden", 1).show();
+                        Toast.makeText(partEditActivity, "Foto konnte nicht übernommen werden", Toast.LENGTH_LONG).show();
                         return;
                     }
                 } else {
@@ -105,10 +105,10 @@ public final class PartEditResultCallback implements ActivityResultCallback {
             default:
                 ActivityResult activityResult = (ActivityResult) obj;
                 Intent intent = activityResult.getData();
-                // -1 is Activity.RESULT_OK, which ProductPageValueCallback sets only after a
+                // RESULT_OK, which ProductPageValueCallback sets only after a
                 // match; a back press or the close button returns another code and changes
                 // nothing.
-                if (activityResult.getResultCode() == -1 && intent != null) {
+                if (activityResult.getResultCode() == PartEditActivity.RESULT_OK && intent != null) {
                     String stringExtra = intent.getStringExtra("article_number");
                     // page_text arrives already cut to at most 250000 characters.
                     partEditActivity.showSkandixData(FileHelper.skandixData(intent.getStringExtra("page_title"), intent.getStringExtra("page_text"), intent.getStringExtra("product_url"), stringExtra));

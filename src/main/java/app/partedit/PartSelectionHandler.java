@@ -56,7 +56,7 @@ public final class PartSelectionHandler implements PartSelectListener, ActivityR
             return;
         }
         // Reached only when no part has the barcode; the scanned text goes to the new-part screen.
-        Toast.makeText(mainActivity, "Barcode noch nicht vorhanden", 1).show();
+        Toast.makeText(mainActivity, "Barcode noch nicht vorhanden", Toast.LENGTH_LONG).show();
         mainActivity.startActivity(new Intent(mainActivity, PartEditActivity.class).putExtra("barcode", scanResult.contents));
     }
 }

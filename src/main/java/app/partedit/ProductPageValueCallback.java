@@ -46,15 +46,15 @@ public final class ProductPageValueCallback implements ValueCallback {
                 skandixWebViewActivity.finished = true;
                 // finished is set first so the click listener starts no more evaluations. The page
                 // text is cut to its first 250000 characters before it goes into the Intent.
-                skandixWebViewActivity.setResult(-1, new Intent().putExtra("product_url", skandixWebViewActivity.productUrl).putExtra("article_number", skandixWebViewActivity.articleNumber).putExtra("page_title", trim).putExtra("page_text", trim2.length() > 250000 ? trim2.substring(0, 250000) : trim2));
+                skandixWebViewActivity.setResult(SkandixWebViewActivity.RESULT_OK, new Intent().putExtra("product_url", skandixWebViewActivity.productUrl).putExtra("article_number", skandixWebViewActivity.articleNumber).putExtra("page_title", trim).putExtra("page_text", trim2.length() > 250000 ? trim2.substring(0, 250000) : trim2));
                 skandixWebViewActivity.finish();
                 return;
             } else if (z) {
-                Toast.makeText(skandixWebViewActivity, "Die SKANDIX-Produktseite ist noch nicht vollständig geladen.", 1).show();
+                Toast.makeText(skandixWebViewActivity, "Die SKANDIX-Produktseite ist noch nicht vollständig geladen.", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             if (z) {
-                Toast.makeText(skandixWebViewActivity, "Die Seite konnte noch nicht ausgewertet werden.", 1).show();
+                Toast.makeText(skandixWebViewActivity, "Die Seite konnte noch nicht ausgewertet werden.", Toast.LENGTH_LONG).show();
             }
         }
         // Reached after a mismatch or a parse failure; only a match returns early.

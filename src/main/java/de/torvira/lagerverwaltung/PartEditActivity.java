@@ -407,7 +407,7 @@ public class PartEditActivity extends AppCompatActivity {
         if (file != null && file.isFile()) {
             photoView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
         } else {
-            photoView.setImageResource(2131165333);
+            photoView.setImageResource(R.drawable.ic_part);
         }
     }
 
