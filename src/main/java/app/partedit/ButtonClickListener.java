@@ -193,7 +193,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     return;
                 } catch (Exception failure) {
                     AlertBuilder builder = new AlertBuilder(context);
-                    AlertParams params = (AlertParams) builder.params;
+                    AlertParams params = builder.params;
                     params.title = "Artikel konnte nicht gespeichert werden";
                     params.message = "Beim Speichern ist ein Datenbankfehler aufgetreten. Die eingegebenen Daten bleiben im Formular erhalten.\n\n"
                             + (failure.getMessage() == null ? failure.getClass().getSimpleName() : failure.getMessage());
@@ -205,7 +205,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // A non-positive id is treated as a failed save even when no exception was thrown.
                 if (savedId <= 0L) {
                     AlertBuilder builder = new AlertBuilder(context);
-                    AlertParams params = (AlertParams) builder.params;
+                    AlertParams params = builder.params;
                     params.title = "Artikel konnte nicht gespeichert werden";
                     params.message = "Die Datenbank hat den Artikel nicht übernommen. Die eingegebenen Daten bleiben im Formular erhalten.";
                     builder.setPositiveButton("OK", null);

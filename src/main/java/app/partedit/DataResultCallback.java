@@ -45,7 +45,7 @@ public final class DataResultCallback implements ActivityResultCallback {
                     // DataDialogClickListener reads selectedUri back when the user confirms.
                     dataActivity.selectedUri = uri;
                     AlertBuilder builder = new AlertBuilder(dataActivity);
-                    AlertParams alertParams = (AlertParams) builder.params;
+                    AlertParams alertParams = builder.params;
                     alertParams.title = "Sicherung wiederherstellen?";
                     alertParams.message = "Die aktuellen Daten auf diesem Gerät werden durch den Inhalt der Sicherung ersetzt. Die Datei wird vorher auf Fehler geprüft.";
                     alertParams.negativeText = "Abbrechen";

@@ -35,7 +35,7 @@ public final class DataTaskRunnable implements Runnable {
                 return;
             default:
                 AlertBuilder builder = new AlertBuilder(dataActivity);
-                AlertParams alertParams = (AlertParams) builder.params;
+                AlertParams alertParams = builder.params;
                 alertParams.title = "Wiederherstellung abgeschlossen";
                 alertParams.message = "Alle Daten und Fotos wurden erfolgreich wiederhergestellt. Die App wird jetzt geschlossen. Bitte anschließend erneut öffnen.";
                 builder.setPositiveButton("App schließen", new DataDialogClickListener(dataActivity, 0));

@@ -45,8 +45,8 @@ public final class MovementListAdapter extends ArrayAdapter {
             case 0:
                 View view2 = super.getView(i, view, viewGroup);
                 StockMovement stockMovement = (StockMovement) getItem(i);
-                TextView textView = (TextView) view2.findViewById(android.R.id.text1);
-                TextView textView2 = (TextView) view2.findViewById(android.R.id.text2);
+                TextView textView = view2.findViewById(android.R.id.text1);
+                TextView textView2 = view2.findViewById(android.R.id.text2);
                 // Example: an IN movement of 3 for a part named Filter shows "＋ 3 · Filter". Any
                 // other type gets the minus sign.
                 textView.setText(("IN".equals(stockMovement.type) ? "＋ " : "− ") + stockMovement.quantity + " · " + stockMovement.partName);

@@ -65,7 +65,7 @@ public final class NewItemSpinnerListener implements AdapterView.OnItemSelectedL
             wrap.setPadding(pad, 0, pad, 0);
             wrap.addView(input);
             AlertBuilder alert = new AlertBuilder(ctx);
-            AlertParams params = (AlertParams) alert.params;
+            AlertParams params = alert.params;
             params.title = hint.replace("＋ ", "");
             params.view = wrap;
             alert.setNegativeButton(new RestoreClickListener(this.spinner, 2, this.selection));

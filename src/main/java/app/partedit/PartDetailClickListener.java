@@ -43,7 +43,7 @@ public final class PartDetailClickListener implements View.OnClickListener {
                 return;
             default:
                 AlertBuilder builder = new AlertBuilder(partDetailActivity);
-                AlertParams alertParams = (AlertParams) builder.params;
+                AlertParams alertParams = builder.params;
                 alertParams.title = "Artikel löschen?";
                 alertParams.message = "Der Artikel und seine gesamte Buchungshistorie werden gelöscht.";
                 alertParams.negativeText = "Abbrechen";

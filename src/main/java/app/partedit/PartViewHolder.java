@@ -24,11 +24,11 @@ public final class PartViewHolder extends RecyclerView.ViewHolder {
      */
     public PartViewHolder(View view) {
         super(view);
-        this.photoView = (ImageView) view.findViewById(R.id.item_photo);
-        this.nameText = (TextView) view.findViewById(R.id.item_name);
-        this.numberText = (TextView) view.findViewById(R.id.item_part_number);
-        this.locationText = (TextView) view.findViewById(R.id.item_location);
-        this.quantityText = (TextView) view.findViewById(R.id.item_quantity);
+        this.photoView = view.findViewById(R.id.item_photo);
+        this.nameText = view.findViewById(R.id.item_name);
+        this.numberText = view.findViewById(R.id.item_part_number);
+        this.locationText = view.findViewById(R.id.item_location);
+        this.quantityText = view.findViewById(R.id.item_quantity);
     }
 
 }

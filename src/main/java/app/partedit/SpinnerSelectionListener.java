@@ -52,7 +52,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
             input.setHint("Lieferant");
             input.setSingleLine(true);
             AlertBuilder builder = new AlertBuilder(ctx);
-            AlertParams params = (AlertParams) builder.params;
+            AlertParams params = builder.params;
             params.title = "Neuen Lieferanten anlegen";
             params.view = input;
             builder.setNegativeButton(new RestoreClickListener(

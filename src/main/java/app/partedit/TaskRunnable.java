@@ -72,7 +72,7 @@ public final class TaskRunnable implements Runnable {
                 View btn = (View) view;
                 btn.setEnabled(true);
                 AlertBuilder builder = new AlertBuilder(a);
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = "SKANDIX-Abruf nicht möglich";
                 Exception error = (Exception) payload;
                 // Falls back to a fixed German text when the exception carries no message.

@@ -335,7 +335,7 @@ public class PartEditActivity extends AppCompatActivity {
         }
 
         AlertBuilder builder = new AlertBuilder(this);
-        AlertParams params = (AlertParams) builder.params;
+        AlertParams params = builder.params;
         params.title = "SKANDIX-Daten gefunden";
         // Trimming removes the line break after the last line.
         params.message = message.toString().trim();
