@@ -72,11 +72,11 @@ public final class ButtonClickListener implements View.OnClickListener {
                 context.cameraLauncher.launch(options);
             }
             case 3 -> {
-                // The article number is read from minStockField. An empty value puts an error on
-                // that field and starts no lookup.
-                String articleNumber = PartEditActivity.textOf(context.minStockField);
+                // The article number is read from supplierNumberField. An empty value puts an
+                // error on that field and starts no lookup.
+                String articleNumber = PartEditActivity.textOf(context.supplierNumberField);
                 if (articleNumber.isEmpty()) {
-                    context.minStockField.setError("Bitte SKANDIX-Artikelnummer eingeben");
+                    context.supplierNumberField.setError("Bitte SKANDIX-Artikelnummer eingeben");
                     break;
                 }
                 View sk = context.findViewById(R.id.bSkandix);
@@ -92,9 +92,9 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // Errors from a previous attempt are cleared before validating again.
                 context.nameField.setError(null);
                 context.barcodeField.setError(null);
-                context.quantityField.setError(null);
+                context.minStockField.setError(null);
                 context.priceField.setError(null);
-                context.hiddenStockField.setError(null);
+                context.initialStockField.setError(null);
 
                 String name = context.nameField.getText().toString().trim();
                 if (name.isEmpty()) {
@@ -106,30 +106,30 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // some fields already copied, but nothing reaches the database.
                 Part part = context.part;
                 part.name = name;
-                part.partNumber = PartEditActivity.textOf(context.skandixNumberField);
+                part.partNumber = PartEditActivity.textOf(context.partNumberField);
                 part.oeNumber = PartEditActivity.textOf(context.oemReferenceField);
                 part.barcode = PartEditActivity.textOf(context.barcodeField);
                 part.technicalData = PartEditActivity.textOf(context.technicalDataField);
                 part.category = PartEditActivity.selectedSpinnerValue(context.categorySpinner);
                 part.supplier = PartEditActivity.selectedSpinnerValue(context.supplierSpinner);
-                part.supplierNumber = PartEditActivity.textOf(context.minStockField);
-                part.manufacturer = PartEditActivity.textOf(context.reorderField);
-                part.vehicle = PartEditActivity.textOf(context.weightField);
-                part.productUrl = PartEditActivity.textOf(context.shelfField);
+                part.supplierNumber = PartEditActivity.textOf(context.supplierNumberField);
+                part.manufacturer = PartEditActivity.textOf(context.manufacturerField);
+                part.vehicle = PartEditActivity.textOf(context.vehicleField);
+                part.productUrl = PartEditActivity.textOf(context.productUrlField);
                 part.location = PartEditActivity.selectedSpinnerValue(context.locationSpinner);
                 part.note = PartEditActivity.textOf(context.notesField);
 
                 try {
                     // A blank quantity means 0. Non-numeric text, or a number outside the int
                     // range, raises NumberFormatException.
-                    part.minStock = context.quantityField.getText().toString().trim().isEmpty()
-                            ? 0 : Integer.parseInt(context.quantityField.getText().toString().trim());
+                    part.minStock = context.minStockField.getText().toString().trim().isEmpty()
+                            ? 0 : Integer.parseInt(context.minStockField.getText().toString().trim());
                 } catch (NumberFormatException ignored) {
-                    context.showFieldError(context.quantityField, "Bitte beim Mindestbestand nur eine ganze Zahl eingeben");
+                    context.showFieldError(context.minStockField, "Bitte beim Mindestbestand nur eine ganze Zahl eingeben");
                     return;
                 }
                 if (part.minStock < 0) {
-                    context.showFieldError(context.quantityField, "Mindestbestand darf nicht negativ sein");
+                    context.showFieldError(context.minStockField, "Mindestbestand darf nicht negativ sein");
                     return;
                 }
 
@@ -160,14 +160,14 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // hidden stock field is ignored.
                 if (part.id == 0) {
                     try {
-                        initialStock = context.hiddenStockField.getText().toString().trim().isEmpty()
-                                ? 0 : Integer.parseInt(context.hiddenStockField.getText().toString().trim());
+                        initialStock = context.initialStockField.getText().toString().trim().isEmpty()
+                                ? 0 : Integer.parseInt(context.initialStockField.getText().toString().trim());
                     } catch (NumberFormatException ignored) {
-                        context.showFieldError(context.hiddenStockField, "Bitte beim Anfangsbestand nur eine ganze Zahl eingeben");
+                        context.showFieldError(context.initialStockField, "Bitte beim Anfangsbestand nur eine ganze Zahl eingeben");
                         return;
                     }
                     if (initialStock < 0) {
-                        context.showFieldError(context.hiddenStockField, "Bestand darf nicht negativ sein");
+                        context.showFieldError(context.initialStockField, "Bestand darf nicht negativ sein");
                         return;
                     }
                 }

@@ -32,15 +32,15 @@ public final class RestoreClickListener implements DialogInterface.OnClickListen
                 PartEditActivity ctx = (PartEditActivity) target;
                 PartDetails data = (PartDetails) this.data;
                 ctx.nameField.setText(data.name);
-                ctx.minStockField.setText(data.skandixNumber);
+                ctx.supplierNumberField.setText(data.skandixNumber);
                 // Optional values are written only when they are non-empty, so a blank fetched
-                // value keeps what the user typed. The name field and minStockField are always
+                // value keeps what the user typed. The name and supplier number fields are always
                 // overwritten.
                 if (!data.oemReference.isEmpty()) ctx.oemReferenceField.setText(data.oemReference);
-                if (!data.manufacturer.isEmpty()) ctx.reorderField.setText(data.manufacturer);
+                if (!data.manufacturer.isEmpty()) ctx.manufacturerField.setText(data.manufacturer);
                 if (!data.technicalData.isEmpty()) ctx.technicalDataField.setText(data.technicalData);
-                if (!data.vehicles.isEmpty()) ctx.weightField.setText(data.vehicles);
-                if (!data.productUrl.isEmpty()) ctx.shelfField.setText(data.productUrl);
+                if (!data.vehicles.isEmpty()) ctx.vehicleField.setText(data.vehicles);
+                if (!data.productUrl.isEmpty()) ctx.productUrlField.setText(data.productUrl);
                 long price = data.priceCents;
                 // The price is in cents. For example, 1250 becomes 12.5 and is shown as "12,50"
                 // with the German decimal comma. Zero or a negative price leaves the field as it

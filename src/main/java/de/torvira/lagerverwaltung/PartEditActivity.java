@@ -62,21 +62,21 @@ public class PartEditActivity extends AppCompatActivity {
     public PartsDatabase database;
 
     public EditText nameField;
-    public EditText skandixNumberField;
+    public EditText partNumberField;
     public EditText oemReferenceField;
     public EditText barcodeField;
     public EditText technicalDataField;
     public Spinner categorySpinner;
     public Spinner supplierSpinner;
-    public EditText minStockField;
-    public EditText reorderField;
-    public EditText weightField;
-    public EditText shelfField;
+    public EditText supplierNumberField;
+    public EditText manufacturerField;
+    public EditText vehicleField;
+    public EditText productUrlField;
     public LinearLayout skandixSection;
     public EditText priceField;
     public Spinner locationSpinner;
-    public EditText hiddenStockField;
-    public EditText quantityField;
+    public EditText initialStockField;
+    public EditText minStockField;
     public EditText notesField;
 
     public ImageView photoView;
@@ -127,21 +127,21 @@ public class PartEditActivity extends AppCompatActivity {
 
         database = new PartsDatabase(this);
         nameField = findViewById(R.id.fieldName);
-        skandixNumberField = findViewById(R.id.fieldSkandixNumber);
+        partNumberField = findViewById(R.id.fieldSkandixNumber);
         oemReferenceField = findViewById(R.id.fieldOemRef);
         barcodeField = findViewById(R.id.fieldBarcode);
         technicalDataField = findViewById(R.id.fieldTechnicalData);
         categorySpinner = findViewById(R.id.spinnerCategory);
         supplierSpinner = findViewById(R.id.spinnerSupplier);
-        minStockField = findViewById(R.id.fieldMinStock);
-        reorderField = findViewById(R.id.fieldReorderPoint);
-        weightField = findViewById(R.id.fieldWeight);
-        shelfField = findViewById(R.id.fieldShelf);
+        supplierNumberField = findViewById(R.id.fieldMinStock);
+        manufacturerField = findViewById(R.id.fieldReorderPoint);
+        vehicleField = findViewById(R.id.fieldWeight);
+        productUrlField = findViewById(R.id.fieldShelf);
         skandixSection = findViewById(R.id.skandixSection);
         priceField = findViewById(R.id.fieldPrice);
         locationSpinner = findViewById(R.id.spinnerLocation);
-        hiddenStockField = findViewById(R.id.fieldStock);
-        quantityField = findViewById(R.id.fieldQuantity);
+        initialStockField = findViewById(R.id.fieldStock);
+        minStockField = findViewById(R.id.fieldQuantity);
         notesField = findViewById(R.id.fieldNotes);
         photoView = findViewById(R.id.partPhotoView);
 
@@ -218,14 +218,14 @@ public class PartEditActivity extends AppCompatActivity {
         if (partId != 0) {
             ((TextView) findViewById(R.id.titleText)).setText("Artikel bearbeiten");
             nameField.setText(part.name);
-            skandixNumberField.setText(part.partNumber);
+            partNumberField.setText(part.partNumber);
             oemReferenceField.setText(part.oeNumber);
             barcodeField.setText(part.barcode);
             technicalDataField.setText(part.technicalData);
-            minStockField.setText(part.supplierNumber);
-            reorderField.setText(part.manufacturer);
-            weightField.setText(part.vehicle);
-            shelfField.setText(part.productUrl);
+            supplierNumberField.setText(part.supplierNumber);
+            manufacturerField.setText(part.manufacturer);
+            vehicleField.setText(part.vehicle);
+            productUrlField.setText(part.productUrl);
             // Prices are stored in cents and shown with a German decimal comma: 1250 becomes
             // "12,50"; zero or a negative value leaves the field blank.
             if (part.purchasePriceCents > 0) {
@@ -235,10 +235,10 @@ public class PartEditActivity extends AppCompatActivity {
                         part.purchasePriceCents / 100.0
                 ));
             }
-            // When editing, stock is shown in quantityField and the separate stock field is
+            // When editing, minStockField shows the minimum stock and the initial stock field is
             // hidden.
-            hiddenStockField.setVisibility(View.GONE);
-            quantityField.setText(String.valueOf(part.minStock));
+            initialStockField.setVisibility(View.GONE);
+            minStockField.setText(String.valueOf(part.minStock));
             notesField.setText(part.note);
             // The stored photo is shown only if its file still exists on disk.
             File photoFile = FileHelper.photoFile(this, part.photoPath);

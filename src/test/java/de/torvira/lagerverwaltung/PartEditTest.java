@@ -82,7 +82,7 @@ public class PartEditTest {
     }
 
     static void lookUp(PartEditActivity edit, String number) throws Exception {
-        edit.minStockField.setText(number);
+        edit.supplierNumberField.setText(number);
         edit.findViewById(R.id.bSkandix).performClick();
         edit.photoExecutor.submit(() -> { }).get();
         ShadowLooper.idleMainLooper();
@@ -101,17 +101,17 @@ public class PartEditTest {
     public void newPartWithPhotoSavesAndShowsInListAndDetail() throws Exception {
         PartEditActivity edit = start(PartEditActivity.class, null);
         edit.nameField.setText("Bremsscheibe");
-        edit.skandixNumberField.setText("BS-1");
+        edit.partNumberField.setText("BS-1");
         edit.oemReferenceField.setText("OE-1");
         edit.barcodeField.setText("4006");
         edit.technicalDataField.setText("280 mm");
-        edit.minStockField.setText("SK-9");
-        edit.reorderField.setText("ATE");
-        edit.weightField.setText("Volvo 240");
-        edit.shelfField.setText("http://example.invalid/bs");
+        edit.supplierNumberField.setText("SK-9");
+        edit.manufacturerField.setText("ATE");
+        edit.vehicleField.setText("Volvo 240");
+        edit.productUrlField.setText("http://example.invalid/bs");
         edit.priceField.setText("12,50 €");
-        edit.quantityField.setText("2");
-        edit.hiddenStockField.setText("7");
+        edit.minStockField.setText("2");
+        edit.initialStockField.setText("7");
         edit.notesField.setText("vorne");
         takePhoto(edit);
         String photo = edit.pendingPhotoName;
@@ -147,9 +147,9 @@ public class PartEditTest {
         assertTrue(showsPhoto(detail.findViewById(R.id.detailPhoto)));
 
         PartEditActivity again = start(PartEditActivity.class, new Intent().putExtra("part_id", id));
-        assertEquals("2", again.quantityField.getText().toString());
+        assertEquals("2", again.minStockField.getText().toString());
         assertEquals("12,50", again.priceField.getText().toString());
-        assertEquals(View.GONE, again.hiddenStockField.getVisibility());
+        assertEquals(View.GONE, again.initialStockField.getVisibility());
         assertTrue(showsPhoto(again.photoView));
         again.nameField.setText("Bremsscheibe hinten");
         again.findViewById(R.id.saveButton).performClick();
@@ -241,7 +241,7 @@ public class PartEditTest {
         assertEquals(View.VISIBLE, edit.skandixSection.getVisibility());
 
         lookUp(edit, "");
-        assertEquals("Bitte SKANDIX-Artikelnummer eingeben", edit.minStockField.getError().toString());
+        assertEquals("Bitte SKANDIX-Artikelnummer eingeben", edit.supplierNumberField.getError().toString());
 
         lookUp(edit, "4711");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -249,12 +249,12 @@ public class PartEditTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Bremsscheibe vorne", edit.nameField.getText().toString());
-        assertEquals("ATE", edit.reorderField.getText().toString());
+        assertEquals("ATE", edit.manufacturerField.getText().toString());
         assertEquals("1234567", edit.oemReferenceField.getText().toString());
-        assertEquals("Volvo 240", edit.weightField.getText().toString());
+        assertEquals("Volvo 240", edit.vehicleField.getText().toString());
         assertEquals("Durchmesser 280 mm", edit.technicalDataField.getText().toString());
         assertEquals("1045,99", edit.priceField.getText().toString());
-        assertTrue(edit.shelfField.getText().toString().endsWith("/artikel/4711"));
+        assertTrue(edit.productUrlField.getText().toString().endsWith("/artikel/4711"));
     }
 
     @Test
@@ -274,9 +274,9 @@ public class PartEditTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Ölfilter", edit.nameField.getText().toString());
-        assertEquals("Mann", edit.reorderField.getText().toString());
+        assertEquals("Mann", edit.manufacturerField.getText().toString());
         assertEquals("8,50", edit.priceField.getText().toString());
-        assertEquals("1000", edit.minStockField.getText().toString());
+        assertEquals("1000", edit.supplierNumberField.getText().toString());
     }
 
     @Test
