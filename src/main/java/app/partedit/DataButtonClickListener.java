@@ -11,10 +11,10 @@ import android.view.View;
 import de.torvira.lagerverwaltung.DataActivity;
 
 public final class DataButtonClickListener implements View.OnClickListener {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ DataActivity activity;
+    public final int kind;
+    public final DataActivity activity;
 
-    public /* synthetic */ DataButtonClickListener(DataActivity dataActivity, int i) {
+    public DataButtonClickListener(DataActivity dataActivity, int i) {
         this.kind = i;
         this.activity = dataActivity;
     }

@@ -11,10 +11,10 @@ import android.os.Process;
 import de.torvira.lagerverwaltung.DataActivity;
 
 public final class DataDialogClickListener implements DialogInterface.OnClickListener {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ DataActivity activity;
+    public final int kind;
+    public final DataActivity activity;
 
-    public /* synthetic */ DataDialogClickListener(DataActivity dataActivity, int i) {
+    public DataDialogClickListener(DataActivity dataActivity, int i) {
         this.kind = i;
         this.activity = dataActivity;
     }

@@ -17,10 +17,10 @@ import app.dialog.AlertBuilder;
 import app.ui.AlertParams;
 
 public final class DataResultCallback implements ActivityResultCallback {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ DataActivity activity;
+    public final int kind;
+    public final DataActivity activity;
 
-    public /* synthetic */ DataResultCallback(DataActivity dataActivity, int i) {
+    public DataResultCallback(DataActivity dataActivity, int i) {
         this.kind = i;
         this.activity = dataActivity;
     }

@@ -13,10 +13,10 @@ import app.dialog.AlertBuilder;
 import app.ui.AlertParams;
 
 public final class DataTaskRunnable implements Runnable {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ DataActivity activity;
+    public final int kind;
+    public final DataActivity activity;
 
-    public /* synthetic */ DataTaskRunnable(DataActivity dataActivity, int i) {
+    public DataTaskRunnable(DataActivity dataActivity, int i) {
         this.kind = i;
         this.activity = dataActivity;
     }

@@ -12,14 +12,14 @@ import de.torvira.lagerverwaltung.MainActivity;
 import de.torvira.lagerverwaltung.MovementActivity;
 
 public final class ItemSelectionListener implements AdapterView.OnItemSelectedListener {
-    public final /* synthetic */ int kind;
+    public final int kind;
     /**
      * MainActivity for code 0 and MovementActivity for code 1; a mismatch
      * fails with ClassCastException.
      */
-    public final /* synthetic */ Object target;
+    public final Object target;
 
-    public /* synthetic */ ItemSelectionListener(int i, Object obj) {
+    public ItemSelectionListener(int i, Object obj) {
         this.kind = i;
         this.target = obj;
     }

@@ -18,10 +18,10 @@ import de.torvira.lagerverwaltung.PartListActivity;
 import de.torvira.lagerverwaltung.R;
 
 public final class MainClickListener implements View.OnClickListener {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ MainActivity activity;
+    public final int kind;
+    public final MainActivity activity;
 
-    public /* synthetic */ MainClickListener(MainActivity mainActivity, int i) {
+    public MainClickListener(MainActivity mainActivity, int i) {
         this.kind = i;
         this.activity = mainActivity;
     }

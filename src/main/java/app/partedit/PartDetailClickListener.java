@@ -18,10 +18,10 @@ import app.ui.AlertParams;
 import app.support.PartDeleteListener;
 
 public final class PartDetailClickListener implements View.OnClickListener {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ PartDetailActivity activity;
+    public final int kind;
+    public final PartDetailActivity activity;
 
-    public /* synthetic */ PartDetailClickListener(PartDetailActivity partDetailActivity, int i) {
+    public PartDetailClickListener(PartDetailActivity partDetailActivity, int i) {
         this.kind = i;
         this.activity = partDetailActivity;
     }

@@ -23,10 +23,10 @@ import util.FileHelper;
 import app.support.ScanResult;
 
 public final class PartEditResultCallback implements ActivityResultCallback {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ PartEditActivity activity;
+    public final int kind;
+    public final PartEditActivity activity;
 
-    public /* synthetic */ PartEditResultCallback(PartEditActivity partEditActivity, int i) {
+    public PartEditResultCallback(PartEditActivity partEditActivity, int i) {
         this.kind = i;
         this.activity = partEditActivity;
     }

@@ -9,10 +9,10 @@ import android.view.View;
 import model.Part;
 
 public final class PartRowClickListener implements View.OnClickListener {
-    public final /* synthetic */ PartListAdapter adapter;
-    public final /* synthetic */ Part part;
+    public final PartListAdapter adapter;
+    public final Part part;
 
-    public /* synthetic */ PartRowClickListener(PartListAdapter partListAdapter, Part part) {
+    public PartRowClickListener(PartListAdapter partListAdapter, Part part) {
         this.adapter = partListAdapter;
         this.part = part;
     }

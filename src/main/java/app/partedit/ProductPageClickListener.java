@@ -14,10 +14,10 @@ import de.torvira.lagerverwaltung.SkandixWebViewActivity;
 
 public final class ProductPageClickListener implements View.OnClickListener {
     public static final String PAGE_SCRIPT = "(function(){var hs=Array.from(document.querySelectorAll('h2')).map(function(h){return (h.innerText||'').trim();}).filter(Boolean);var t=hs.length?hs[0]:document.title;return JSON.stringify({title:t,text:document.body?document.body.innerText:'',url:location.href});})()";
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ SkandixWebViewActivity activity;
+    public final int kind;
+    public final SkandixWebViewActivity activity;
 
-    public /* synthetic */ ProductPageClickListener(SkandixWebViewActivity skandixWebViewActivity, int i) {
+    public ProductPageClickListener(SkandixWebViewActivity skandixWebViewActivity, int i) {
         this.kind = i;
         this.activity = skandixWebViewActivity;
     }

@@ -16,14 +16,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class ProductPageValueCallback implements ValueCallback {
-    public final /* synthetic */ SkandixWebViewActivity activity;
+    public final SkandixWebViewActivity activity;
     /**
      * ProductPageClickListener passes true, so a manual check tells the user why it did not
      * finish.
      */
-    public final /* synthetic */ boolean showToasts;
+    public final boolean showToasts;
 
-    public /* synthetic */ ProductPageValueCallback(SkandixWebViewActivity skandixWebViewActivity, boolean z) {
+    public ProductPageValueCallback(SkandixWebViewActivity skandixWebViewActivity, boolean z) {
         this.activity = skandixWebViewActivity;
         this.showToasts = z;
     }

@@ -11,9 +11,9 @@ import android.webkit.WebViewClient;
 import de.torvira.lagerverwaltung.SkandixWebViewActivity;
 
 public final class ProductPageWebViewClient extends WebViewClient {
-    public final /* synthetic */ SkandixWebViewActivity activity;
+    public final SkandixWebViewActivity activity;
 
-    public /* synthetic */ ProductPageWebViewClient(SkandixWebViewActivity skandixWebViewActivity) {
+    public ProductPageWebViewClient(SkandixWebViewActivity skandixWebViewActivity) {
         this.activity = skandixWebViewActivity;
     }
 

@@ -14,14 +14,14 @@ import de.torvira.lagerverwaltung.PartListActivity;
 import base.ThemedActivity;
 
 public final class SearchTextWatcher implements TextWatcher {
-    public final /* synthetic */ int kind;
+    public final int kind;
     /**
      * Cast to MainActivity for code 0 and to PartListActivity otherwise, so the code must match
      * the activity passed in or a ClassCastException follows.
      */
-    public final /* synthetic */ ThemedActivity activity;
+    public final ThemedActivity activity;
 
-    public /* synthetic */ SearchTextWatcher(ThemedActivity themedActivity, int i) {
+    public SearchTextWatcher(ThemedActivity themedActivity, int i) {
         this.kind = i;
         this.activity = themedActivity;
     }

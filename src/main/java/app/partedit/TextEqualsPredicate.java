@@ -7,9 +7,9 @@ package app.partedit;
 import java.util.function.Predicate;
 
 public final class TextEqualsPredicate implements Predicate {
-    public final /* synthetic */ String text;
+    public final String text;
 
-    public /* synthetic */ TextEqualsPredicate(String str) {
+    public TextEqualsPredicate(String str) {
         this.text = str;
     }
 
