@@ -28,9 +28,8 @@ public final class DataResultCallback implements ActivityResultCallback {
     @Override // androidx.activity.result.ActivityResultCallback
     public final void onActivityResult(Object obj) {
         DataActivity dataActivity = this.activity;
-        int i = this.kind;
         Uri uri = (Uri) obj;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 if (uri != null) {
                     // MessageCallback code 0 is the backup; the export uses 1 and the confirmed

@@ -109,9 +109,8 @@ public final class PartEditResultCallback implements ActivityResultCallback {
                 // match; a back press or the close button returns another code and changes
                 // nothing.
                 if (activityResult.getResultCode() == PartEditActivity.RESULT_OK && intent != null) {
-                    String stringExtra = intent.getStringExtra("article_number");
                     // page_text arrives already cut to at most 250000 characters.
-                    partEditActivity.showSkandixData(FileHelper.skandixData(intent.getStringExtra("page_title"), intent.getStringExtra("page_text"), intent.getStringExtra("product_url"), stringExtra));
+                    partEditActivity.showSkandixData(FileHelper.skandixData(intent.getStringExtra("page_title"), intent.getStringExtra("page_text"), intent.getStringExtra("product_url"), intent.getStringExtra("article_number")));
                     return;
                 }
                 return;

@@ -6,7 +6,6 @@
  */
 package app.partedit;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.Toast;
@@ -31,8 +30,7 @@ public final class PartSelectionHandler implements PartSelectListener, ActivityR
 
     @Override // app.partedit.PartSelectListener
     public void onPartSelected(Part part) {
-        Context context = this.activity;
-        context.startActivity(new Intent(context, PartDetailActivity.class).putExtra("part_id", part.id));
+        this.activity.startActivity(new Intent(this.activity, PartDetailActivity.class).putExtra("part_id", part.id));
     }
 
     @Override // androidx.activity.result.ActivityResultCallback

@@ -30,30 +30,29 @@ public final class ProductPageValueCallback implements ValueCallback {
 
     @Override // android.webkit.ValueCallback
     public final void onReceiveValue(Object obj) {
-        boolean z = this.showToasts;
         String str = (String) obj;
         SkandixWebViewActivity skandixWebViewActivity = this.activity;
         try {
             // evaluateJavascript delivers the script's return value JSON-encoded, and the script
             // already returns a JSON string. Wrapping the value in brackets and reading element 0
             // of the array removes the outer quoting, and the result is then parsed as the object.
-            JSONObject jSONObject = new JSONObject(new JSONArray("[" + str + "]").getString(0));
-            String trim = jSONObject.optString("title", "").trim();
-            String trim2 = jSONObject.optString("text", "").trim();
+            JSONObject page = new JSONObject(new JSONArray("[" + str + "]").getString(0));
+            String title = page.optString("title", "").trim();
+            String text = page.optString("text", "").trim();
             // The page text must contain a product-number label in German or English and also the
             // wanted article number; anything else keeps polling.
-            if ((trim2.contains("Artikel Nr") || trim2.contains("Product No")) && trim2.contains(skandixWebViewActivity.articleNumber)) {
+            if ((text.contains("Artikel Nr") || text.contains("Product No")) && text.contains(skandixWebViewActivity.articleNumber)) {
                 skandixWebViewActivity.finished = true;
                 // finished is set first so the click listener starts no more evaluations. The page
                 // text is cut to its first 250000 characters before it goes into the Intent.
-                skandixWebViewActivity.setResult(SkandixWebViewActivity.RESULT_OK, new Intent().putExtra("product_url", skandixWebViewActivity.productUrl).putExtra("article_number", skandixWebViewActivity.articleNumber).putExtra("page_title", trim).putExtra("page_text", trim2.length() > 250000 ? trim2.substring(0, 250000) : trim2));
+                skandixWebViewActivity.setResult(SkandixWebViewActivity.RESULT_OK, new Intent().putExtra("product_url", skandixWebViewActivity.productUrl).putExtra("article_number", skandixWebViewActivity.articleNumber).putExtra("page_title", title).putExtra("page_text", text.length() > 250000 ? text.substring(0, 250000) : text));
                 skandixWebViewActivity.finish();
                 return;
-            } else if (z) {
+            } else if (showToasts) {
                 Toast.makeText(skandixWebViewActivity, "Die SKANDIX-Produktseite ist noch nicht vollständig geladen.", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
-            if (z) {
+            if (showToasts) {
                 Toast.makeText(skandixWebViewActivity, "Die Seite konnte noch nicht ausgewertet werden.", Toast.LENGTH_LONG).show();
             }
         }
