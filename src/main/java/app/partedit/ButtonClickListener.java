@@ -1,7 +1,7 @@
 /*
  * Click handler for the part edit screen, selected by an action number. Action 0 prepares a fresh
- * photo file and launches photoPickerLauncher with its URI. Action 1 launches
- * barcodeScannerLauncher for images, action 2 starts a portrait barcode scan, and action 3 starts
+ * photo file and launches cameraLauncher with its URI. Action 1 launches
+ * photoLibraryLauncher for images, action 2 starts a portrait barcode scan, and action 3 starts
  * a background article lookup, and action 5 leaves without saving. Any other action validates the form, writes it into the activity's
  * Part, saves it and finishes the activity with the saved id. Every failed check marks the
  * offending field and returns early. The activity's pendingPhotoName and originalPhotoName decide
@@ -57,19 +57,19 @@ public final class ButtonClickListener implements View.OnClickListener {
                     context.pendingPhotoName = file.getName();
                     android.net.Uri uri = androidx.core.content.FileProvider.getUriForFile(
                             context, context.getPackageName() + ".files", file);
-                    context.photoPickerLauncher.launch(uri);
+                    context.cameraLauncher.launch(uri);
                 } catch (Exception ignored) {
                     context.pendingPhotoName = "";
                     Toast.makeText(context, "Kamera konnte nicht geöffnet werden", Toast.LENGTH_LONG).show();
                 }
             }
-            case 1 -> context.barcodeScannerLauncher.launch("image/*");
+            case 1 -> context.photoLibraryLauncher.launch("image/*");
             case 2 -> {
                 BarcodeScanOptions options = new BarcodeScanOptions();
                 options.extras.put("PROMPT_MESSAGE", "Barcode in den Rahmen halten");
                 options.extras.put("SCAN_ORIENTATION_LOCKED", Boolean.TRUE);
                 options.captureActivity = PortraitCaptureActivity.class;
-                context.cameraLauncher.launch(options);
+                context.barcodeScanLauncher.launch(options);
             }
             case 3 -> {
                 // The article number is read from supplierNumberField. An empty value puts an

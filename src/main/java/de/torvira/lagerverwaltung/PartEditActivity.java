@@ -105,14 +105,14 @@ public class PartEditActivity extends AppCompatActivity {
      * is constructed and before it starts, as the Activity Result API requires; each gets its own
      * PartEditResultCallback index, 0 to 3.
      */
-    public final ActivityResultLauncher photoPickerLauncher =
+    public final ActivityResultLauncher cameraLauncher =
             registerForActivityResult(new ScanContract(6), new PartEditResultCallback(this, 0));
 
-    public final ActivityResultLauncher barcodeScannerLauncher =
+    public final ActivityResultLauncher photoLibraryLauncher =
             registerForActivityResult(new ScanContract(2), new PartEditResultCallback(this, 1));
 
 
-    public final ActivityResultLauncher cameraLauncher =
+    public final ActivityResultLauncher barcodeScanLauncher =
             registerForActivityResult(new ScanContract(0), new PartEditResultCallback(this, 2));
 
     public final ActivityResultLauncher documentLauncher =
