@@ -84,7 +84,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // it on the UI thread, so a second lookup cannot start while one is running.
                 sk.setEnabled(false);
                 Toast.makeText(context, "SKANDIX-Daten werden abgerufen …", Toast.LENGTH_SHORT).show();
-                context.photoExecutor.execute(new TaskRunnable(context, articleNumber, sk));
+                context.lookupExecutor.execute(new TaskRunnable(context, articleNumber, sk));
             }
             // Cancel leaves without saving; onDestroy deletes a photo taken since.
             case 5 -> context.finish();

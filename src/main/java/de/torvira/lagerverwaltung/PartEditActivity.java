@@ -84,7 +84,7 @@ public class PartEditActivity extends AppCompatActivity {
     /**
      * Single-thread executor, so work submitted to it runs one task at a time in submission order.
      */
-    public final ExecutorService photoExecutor = Executors.newSingleThreadExecutor();
+    public final ExecutorService lookupExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Photo name the part had when the screen opened, copied from part.photo in onCreate before
@@ -271,7 +271,7 @@ public class PartEditActivity extends AppCompatActivity {
                 pendingPhotoFile.delete();
             }
         }
-        photoExecutor.shutdown();
+        lookupExecutor.shutdown();
         super.onDestroy();
     }
 

@@ -84,7 +84,7 @@ public class PartEditTest {
     static void lookUp(PartEditActivity edit, String number) throws Exception {
         edit.supplierNumberField.setText(number);
         edit.findViewById(R.id.bSkandix).performClick();
-        edit.photoExecutor.submit(() -> { }).get();
+        edit.lookupExecutor.submit(() -> { }).get();
         ShadowLooper.idleMainLooper();
     }
 
