@@ -1,5 +1,5 @@
 /*
- * Reacts to selections in three kinds of list; an integer code picks the action, and the target
+ * Reacts to selections in two kinds of list; an integer code picks the action, and the target
  * object is cast to match. Code 0 re-filters the main screen, code 1 refreshes the stock label of
  * the movement screen.
  */
